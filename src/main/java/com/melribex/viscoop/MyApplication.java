@@ -59,11 +59,11 @@ public class MyApplication extends MultiDexApplication {
      * Wraps the HTTP factory so non-HTTP URIs still play; both layers report transfers to the same
      * listener.
      */
-    public DataSource.Factory buildDataSourceFactory(TransferListener<? super DataSource> bandwidthMeter) {
+    public DataSource.Factory buildDataSourceFactory(TransferListener bandwidthMeter) {
         return new DefaultDataSourceFactory(this, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
     }
 
-    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener<? super DataSource> bandwidthMeter) {
+    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener bandwidthMeter) {
         final DefaultHttpDataSourceFactory fac = new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
 
         // Send the stored session cookie with every media request
