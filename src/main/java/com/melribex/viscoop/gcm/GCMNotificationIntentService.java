@@ -18,7 +18,6 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
-import com.melribex.viscoop.activity.live.GamePlayerActivity;
 import com.melribex.viscoop.activity.live.SocialPlayerActivity;
 import com.melribex.viscoop.activity.player.LastVideoPlayerActivity;
 import com.melribex.viscoop.activity.privateMessage.PrivateMessageChatRoom;
@@ -306,11 +305,11 @@ public class GCMNotificationIntentService extends IntentService {
 
     } else if (isBroadcast) {
       Intent intent = null;
-      // A null embedId, or any value other than "social", opens GamePlayerActivity.
+      // Social and game broadcasts both open in SocialPlayerActivity.
       if (embedId != null && embedId.equals("social")) {
         intent = new Intent(this, SocialPlayerActivity.class);
       } else {
-        intent = new Intent(this, GamePlayerActivity.class);
+        intent = new Intent(this, SocialPlayerActivity.class);
       }
       intent.putExtra("channelId", id);
       intent.putExtra("nickname", nick);

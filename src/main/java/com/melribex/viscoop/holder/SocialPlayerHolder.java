@@ -21,15 +21,14 @@ import com.melribex.viscoop.model.Chanlist;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -39,7 +38,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -218,22 +217,20 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
         // is rebuilt and re-prepared.
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            TrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
-            trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
+            ExoTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(activity, adaptiveTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
 
             // Extension renderers follow the application-wide setting.
             DefaultRenderersFactory renderersFactory =
-                    new DefaultRenderersFactory(activity,null, ((MyApplication) activity.getApplication()).useExtensionRenderers() ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+                    new DefaultRenderersFactory(activity, ((MyApplication) activity.getApplication()).useExtensionRenderers() ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
-            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector)
+                    .setBandwidthMeter(BANDWIDTH_METER).build();
 
             player.addListener(new PlayerEventListener());
-            player.addListener(eventLogger);
-            player.addMetadataOutput(eventLogger);
-            player.addAudioDebugListener(eventLogger);
-            player.addVideoDebugListener(eventLogger);
+            player.addAnalyticsListener(eventLogger);
 
             player.setPlayWhenReady(shouldAutoPlay);
 
@@ -281,7 +278,7 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
             mainHandler = new Handler();
         }
         for (int i = 0; i < uri.length; i++) {
-            mediaSources[i] = buildMediaSource(uri[i], extensions[i], mainHandler, eventLogger);
+            mediaSources[i] = buildMediaSource(uri[i], extensions[i]);
         }
 
         MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
@@ -305,7 +302,7 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
     }
 
 
-    private MediaSource buildMediaSource(Uri uri, String overrideExtension, Handler mainHandler, MediaSourceEventListener eventListener) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // The override gets a leading dot so it reads as a file suffix. For example, "m3u8"
         // becomes ".m3u8" and maps to HLS.
         int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri) : Util.inferContentType("." + overrideExtension );
@@ -315,15 +312,15 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
                 // Manifests load without the bandwidth meter, so only media chunks feed the shared
                 // estimate.
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory), buildDataSourceFactory(false))
-                        .createMediaSource(uri, mainHandler, eventListener);
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), buildDataSourceFactory(false))
-                        .createMediaSource(uri, mainHandler, eventListener);
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri, mainHandler, eventListener);
+                return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER: {
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
-                        .createMediaSource(uri, mainHandler, eventListener);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             }
             default:
                 // Nothing in initializePlayer catches this, so an unsupported type propagates to
@@ -357,7 +354,7 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
         return ((MyApplication) activity.getApplication()).buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -414,8 +411,8 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
             if (trackGroups != lastSeenTrackGroupArray) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO);
-                    mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }

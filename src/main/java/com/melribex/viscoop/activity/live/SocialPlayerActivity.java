@@ -90,7 +90,7 @@ import com.melribex.viscoop.webSocket.ChatWebSocket;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -98,9 +98,8 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -110,7 +109,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -135,7 +134,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -864,9 +862,9 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         }
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            TrackSelection.Factory adaptiveTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
-            trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
+            ExoTrackSelection.Factory adaptiveTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
             eventLogger = new EventLogger(trackSelector);
 
@@ -875,15 +873,13 @@ public class SocialPlayerActivity extends AppCompatActivity implements
                             ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
                             : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             DefaultRenderersFactory renderersFactory =
-                    new DefaultRenderersFactory(this, null, extensionRendererMode);
+                    new DefaultRenderersFactory(this, extensionRendererMode);
 
-            player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                    .setBandwidthMeter(BANDWIDTH_METER).build();
 
             player.addListener(new PlayerEventListener());
-            player.addListener(eventLogger);
-            player.addMetadataOutput(eventLogger);
-            player.addAudioDebugListener(eventLogger);
-            player.addVideoDebugListener(eventLogger);
+            player.addAnalyticsListener(eventLogger);
 
             player.setPlayWhenReady(shouldAutoPlay);
 
@@ -911,7 +907,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
         MediaSource[] mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
-            mediaSources[i] = buildMediaSource(uris[i], extensions[i], mainHandler, eventLogger);
+            mediaSources[i] = buildMediaSource(uris[i], extensions[i]);
         }
         MediaSource mediaSource =
                 mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
@@ -927,7 +923,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         inErrorState = false;
     }
 
-    private MediaSource buildMediaSource(Uri uri, String overrideExtension, Handler mainHandler, MediaSourceEventListener eventLogger) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         @C.ContentType
         int type =
                 TextUtils.isEmpty(overrideExtension)
@@ -937,17 +933,17 @@ public class SocialPlayerActivity extends AppCompatActivity implements
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory), buildDataSourceFactory(false))
-                        .createMediaSource(uri, mainHandler, eventLogger);
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(mediaDataSourceFactory), buildDataSourceFactory(false))
-                        .createMediaSource(uri, mainHandler, eventLogger);
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
-                        .createMediaSource(uri, mainHandler, eventLogger);
+                        .createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
-                        .createMediaSource(uri, mainHandler, eventLogger);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -1073,7 +1069,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
     private void checkIsMyDeviceBlocked() {
         String deviceUniqueId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         System.out.println("checkIsMyDeviceBlocked deviceUniqueId : " + deviceUniqueId);
-        Map<String, String> options = new HashMap<>();
+        HashMap<String, String> options = new HashMap<>();
         options.put("deviceUniqueId", deviceUniqueId);
 
         viscoopNewApi.isMyDeviceBlocked(options).enqueue(new Callback<ResponseBody>() {
@@ -1130,7 +1126,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         initializePlayer();
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1178,7 +1174,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -1192,7 +1188,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
                         errorString =
                                 getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.decoderName);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -1213,11 +1209,11 @@ public class SocialPlayerActivity extends AppCompatActivity implements
             if (trackGroups != lastSeenTrackGroupArray) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO)
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToast(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO)
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showToast(R.string.error_unsupported_audio);
                     }
@@ -3769,7 +3765,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
     }
 
     private void showQuizAllResult() {
-        Map<String, String> options = new HashMap<>();
+        HashMap<String, String> options = new HashMap<>();
         options.put("broadcastUuid", broadcastUuid);
 
         viscoopNewApi.getQuizSettlement(options).enqueue(new Callback<List<SubmitAnswerMultiple>>() {
@@ -3851,7 +3847,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
     }
 
     private void getBroadcastUuid() {
-        Map<String, String> options = new HashMap<>();
+        HashMap<String, String> options = new HashMap<>();
         options.put("userId", channelId);
 
         viscoopAPI.getBroadcastUuidWithUserId(options).enqueue(new Callback<BroadcastMongo>() {

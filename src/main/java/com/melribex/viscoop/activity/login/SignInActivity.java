@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.DashboardActivity;
 import com.melribex.viscoop.activity.MainActivity;
+import com.melribex.viscoop.activity.newLogin.NewSignUpActivity;
 import com.melribex.viscoop.activity.webView.GoogleSignUpWebViewActivity;
 import com.melribex.viscoop.http.HttpPostWithJsonAndAuth;
 import com.melribex.viscoop.model.Auth;
@@ -367,7 +368,7 @@ public class SignInActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                Intent intent = new Intent(SignInActivity.this, SignUpActivity.class);
+                Intent intent = new Intent(SignInActivity.this, NewSignUpActivity.class);
                 startActivity(intent);
             }
         });

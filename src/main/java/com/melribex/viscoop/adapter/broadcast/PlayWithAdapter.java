@@ -16,12 +16,12 @@ import com.melribex.viscoop.MyApplication;
 import com.melribex.viscoop.R;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -142,9 +142,8 @@ public class PlayWithAdapter extends RecyclerView.Adapter<PlayWithAdapter.Holder
             // The player and track selector are built once per holder. Later calls reuse them and
             // only prepare a new source.
             if (player == null) {
-                TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(
-                        BANDWIDTH_METER);
-                trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+                ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
                 lastSeenTrackGroupArray = null;
                 eventLogger = new EventLogger(trackSelector);
 
@@ -154,13 +153,11 @@ public class PlayWithAdapter extends RecyclerView.Adapter<PlayWithAdapter.Holder
                         ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
                         : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
                 DefaultRenderersFactory renderersFactory =
-                        new DefaultRenderersFactory(context, null, extensionRendererMode);
+                        new DefaultRenderersFactory(context, extensionRendererMode);
 
-                player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
-                player.addListener(eventLogger);
-                player.addMetadataOutput(eventLogger);
-                player.addAudioDebugListener(eventLogger);
-                player.addVideoDebugListener(eventLogger);
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector)
+                        .setBandwidthMeter(BANDWIDTH_METER).build();
+                player.addAnalyticsListener(eventLogger);
                 // shouldAutoPlay is set true in the constructor, so playback starts as soon as the
                 // source is prepared.
                 player.setPlayWhenReady(shouldAutoPlay);
@@ -205,30 +202,41 @@ public class PlayWithAdapter extends RecyclerView.Adapter<PlayWithAdapter.Holder
             // as ".m3u8" and gives HLS whatever the URL path says.
             @C.ContentType int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
                     : Util.inferContentType("." + overrideExtension);
+            MediaSource source;
             switch (type) {
                 // For DASH and SmoothStreaming, the manifest is loaded through a factory without
                 // the bandwidth meter. Only chunk loads report to BANDWIDTH_METER.
                 case C.TYPE_DASH:
-                    return new DashMediaSource.Factory(
+                    source = new DashMediaSource.Factory(
                             new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
                             buildDataSourceFactory(false))
-                            .createMediaSource(uri, mainHandler, listener);
+                            .createMediaSource(MediaItem.fromUri(uri));
+                    break;
                 case C.TYPE_SS:
-                    return new SsMediaSource.Factory(
+                    source = new SsMediaSource.Factory(
                             new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
                             buildDataSourceFactory(false))
-                            .createMediaSource(uri, mainHandler, listener);
+                            .createMediaSource(MediaItem.fromUri(uri));
+                    break;
                 case C.TYPE_HLS:
-                    return new HlsMediaSource.Factory(mediaDataSourceFactory)
-                            .createMediaSource(uri, mainHandler, listener);
+                    source = new HlsMediaSource.Factory(mediaDataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(uri));
+                    break;
                 case C.TYPE_OTHER:
-                    return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
-                            .createMediaSource(uri, mainHandler, listener);
+                    source = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(uri));
+                    break;
                 default: {
                     // Any content type not listed above throws.
                     throw new IllegalStateException("Unsupported type: " + type);
                 }
             }
+            // As with the old three-argument createMediaSource, the listener is attached only when
+            // both it and its handler are given.
+            if (mainHandler != null && listener != null) {
+                source.addEventListener(mainHandler, listener);
+            }
+            return source;
         }
 
         public void setup(String userId) {

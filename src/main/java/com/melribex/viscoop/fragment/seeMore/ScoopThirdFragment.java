@@ -1,0 +1,24 @@
+package com.melribex.viscoop.fragment.seeMore;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melribex.viscoop.R;
+
+/**
+ * The account verification tab of ScoopChangeActivity. It shows its title.
+ */
+public class ScoopThirdFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab, container, false);
+        ((TextView) view.findViewById(R.id.titleTextView)).setText(R.string.see_more_text5);
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package com.melribex.viscoop.model;
+
+/**
+ * Reply of POST /api/users/join.
+ */
+public class SignUpResponse {
+}

@@ -1,0 +1,7 @@
+package com.melribex.viscoop.model;
+
+/**
+ * Reply of the profile-picture upload.
+ */
+public class UploadImage {
+}

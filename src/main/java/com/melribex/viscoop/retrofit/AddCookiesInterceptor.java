@@ -1,0 +1,37 @@
+package com.melribex.viscoop.retrofit;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.melribex.viscoop.MyApplication;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Sends the cookies that ReceivedCookiesInterceptor stored with every request.
+ */
+public class AddCookiesInterceptor implements Interceptor {
+
+    private final Context context;
+
+    public AddCookiesInterceptor(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
+        Set<String> cookies = PreferenceManager.getDefaultSharedPreferences(context)
+                .getStringSet(MyApplication.PREF_COOKIES, new HashSet<String>());
+        for (String cookie : cookies) {
+            builder.addHeader("Cookie", cookie);
+        }
+        return chain.proceed(builder.build());
+    }
+}
