@@ -26,10 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.BackendServer;
+
 /**
- * The start command's host: launches the manifest's launcher activity in Robolectric the way
- * Android does, follows the activities it starts, prints the one on top and saves a screenshot of
- * it to target/screenshot-start.png. Run by `mvn -B test-compile exec:exec@start`.
+ * The start command's host: starts the backend replacement (stubs/server), then launches the
+ * manifest's launcher activity in Robolectric the way Android does, follows the activities it
+ * starts, prints the one on top and saves a screenshot of it to target/screenshot-start.png. Run by
+ * `mvn -B test-compile exec:exec@start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,15 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        BackendServer backend = BackendServer.start();
+        try {
+            launchApp();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void launchApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = null;

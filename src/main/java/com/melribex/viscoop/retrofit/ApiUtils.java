@@ -1,6 +1,11 @@
 package com.melribex.viscoop.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.melribex.viscoop.Constant;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -9,9 +14,17 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds the ViscoopAPI clients: the web host (/s/... calls, with the session cookies of the given
- * client), the new API host (/api/... calls, no cookies) and the hub host.
+ * client), the new API host (/api/... calls, no cookies) and the hub host. Callbacks of enqueued
+ * calls run on the main thread.
  */
 public class ApiUtils {
+
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     public static ViscoopAPI getViscoopApi(OkHttpClient client) {
         return create(Constant.BASE_URL, client);
@@ -29,6 +42,7 @@ public class ApiUtils {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl + "/")
                 .client(client)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -61,7 +61,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Every activity of the app opens with the extras its callers give, and shows its layout. */
+import stubserver.BackendServer;
+
+/** Every activity of the app opens with the extras its callers give, against the backend replacement. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class EveryActivityOpensTest {
 
@@ -141,14 +143,26 @@ public class EveryActivityOpensTest {
     }
 
     @Test
-    public void opens() {
+    public void opens() throws Exception {
+        BackendServer backend = BackendServer.start();
+        try {
+            open();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void open() throws Exception {
         if (type == ChooseAppActivity.class) {
             // ChooseAppActivity is opened from the broadcaster's screen and reads its state.
             Robolectric.buildActivity(BroadcastActivity.class).setup();
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
         Activity activity = controller.get();
         assertNotNull(activity.findViewById(android.R.id.content));
         assertFalse(activity.isDestroyed());

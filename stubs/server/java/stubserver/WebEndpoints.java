@@ -1,0 +1,193 @@
+/*
+ * Part of the backend replacement (stubs/server): the web host (m.*, service.example, ...): the
+ * /s/... and /auth/... calls the app makes, except /s/chat/... (ChatEndpoints). This class holds
+ * the account calls (sign-in, sign-up, session status, Google token sign-in, account linking pages,
+ * push registration); WebChannels holds the channel, follow, recording, chart and broadcast calls.
+ *
+ * A session starts at POST /s/login, at a successful GET /s/regmember and at GET
+ * /auth/google/token; each answers with "Set-Cookie: viscoop=<session id>; Path=/". Every other
+ * call finds its user through that cookie (Call.sessionUser()).
+ *
+ * Left out on purpose, because nothing in the app calls them: /s/m/logout, /s/delmember,
+ * /auth/local (EmailSignInActivity.requestSignIn is never called), /s/update_check/gp,
+ * /s/mileage/daily, /s/likelist, /s/set_network, /s/change/..., /s/livecount.
+ */
+package stubserver;
+
+import java.util.Locale;
+
+import okhttp3.mockwebserver.MockResponse;
+
+final class WebEndpoints {
+    private WebEndpoints() {
+    }
+
+    /** Shortest password /s/regmember accepts; a shorter one is answered with "pass": 1. */
+    static final int MIN_PASSWORD_LENGTH = 4;
+
+    static void register(Router router) {
+        final WebState web = new WebState();
+
+        // ------------------------------------------------------------------ sign-in and session
+        // POST /s/login?emailnick&password (credentials in the query, as the app sends them).
+        // Right nick or e-mail and password -> {"success":1} and a new session cookie; anything
+        // else -> {"success":0}; a withdrawn user with the right password -> HTTP 500, which
+        // NewSignInActivity shows as "withdrawn user".
+        router.on("POST", "/s/login", call -> {
+            String login = trim(call.query("emailnick"));
+            String password = call.query("password");
+            State.User user = login.isEmpty() ? null : call.state.userByNickOrEmail(login);
+            if (user == null || password == null || !password.equals(user.password)) {
+                return Router.json(Router.map("success", 0));
+            }
+            if (user.withdrawn) {
+                return Router.json(500, Router.map("success", 0, "error", "withdrawn member"));
+            }
+            return signIn(call, user, Router.json(Router.map("success", 1)));
+        });
+
+        // GET /s/mylogin: the session user as MyLogin, or {"login":0} without a valid session.
+        router.on("GET", "/s/mylogin", call -> {
+            State.User user = call.sessionUser();
+            if (user == null) return Router.json(Router.map("login", 0));
+            return Router.json(myLogin(user));
+        });
+
+        // GET /s/regmember?nick&email&password (NewSignUpActivity and the sign-up page
+        // local_mobilelogin.html). OldSignUp: email is an int (1 = taken), nick a string ("1" =
+        // taken), pass an int (1 = password too short). On success the new user (with its channel)
+        // is signed in, because the app asks /s/mylogin next.
+        router.on("GET", "/s/regmember", call -> {
+            String nick = trim(call.query("nick"));
+            String email = trim(call.query("email"));
+            String password = call.query("password");
+            boolean nickTaken = !nick.isEmpty() && nickTaken(call.state, nick);
+            boolean emailTaken = !email.isEmpty() && emailTaken(call.state, email);
+            boolean passBad = password == null || password.length() < MIN_PASSWORD_LENGTH;
+            if (nick.isEmpty() || email.isEmpty() || nickTaken || emailTaken || passBad) {
+                return Router.json(Router.map("success", 0,
+                        "email", emailTaken ? 1 : 0,
+                        "nick", nickTaken ? "1" : "0",
+                        "pass", passBad ? 1 : 0));
+            }
+            State.User user = call.state.addUser(nick, email, password);
+            return signIn(call, user, Router.json(Router.map("success", 1,
+                    "email", 0, "nick", "0", "pass", 0)));
+        });
+
+        // GET /auth/google/token?id_token=... (SignInActivity).
+        // Plain stand-in: Google sign-in is not rebuilt and no Google token is checked. The id
+        // token text stands for the Google account's e-mail: the user whose linked Google e-mail
+        // (State.User.google) or, failing that, whose own e-mail equals it (case-insensitive) is
+        // signed in (cookie) and answered as MyLogin with login 1. No such (or a withdrawn) user
+        // -> HTTP 401, which sends the app to its Google sign-up page.
+        router.on("GET", "/auth/google/token", call -> {
+            String token = trim(call.query("id_token"));
+            State.User user = token.isEmpty() ? null : userByGoogleEmail(call.state, token);
+            if (user == null || user.withdrawn) {
+                return Router.json(401, Router.map("login", 0, "error", "no member with this Google account"));
+            }
+            return signIn(call, user, Router.json(myLogin(user)));
+        });
+
+        // GET /auth/google and /auth/twitch: the pages YoutubeRegWebViewActivity opens on
+        // service.example to link a YouTube (Google) or Twitch account to the signed-in user.
+        // Plain stand-in: Google's and Twitch's own sign-in are not rebuilt. The page links at
+        // once: the Google account is ?email= when given, else the user's own e-mail; the Twitch
+        // account is ?account= when given, else the user's nick. It then redirects to
+        // https://<host>/#_=_, the address at which the app closes the page. Without a session the
+        // page says so (401).
+        router.on("GET", "/auth/(google|twitch)", call -> {
+            State.User user = call.sessionUser();
+            if (user == null) {
+                return Router.text(401, "text/html; charset=utf-8",
+                        "<!DOCTYPE html><html><body><p>로그인이 필요합니다.</p></body></html>");
+            }
+            if (call.group(1).equals("google")) {
+                String email = trim(call.query("email"));
+                user.google = email.isEmpty() ? user.email : email;
+            } else {
+                String account = trim(call.query("account"));
+                user.twitch = account.isEmpty() ? user.nick : account;
+            }
+            String host = call.host().isEmpty() ? "service.example" : call.host();
+            return new MockResponse().setResponseCode(302)
+                    .setHeader("Location", "https://" + host + "/#_=_")
+                    .setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("");
+        });
+
+        // ------------------------------------------------------------------ push registration
+        // GET /s/gcm/register?regid&serial (gcm/ShareExternalServer, at the splash screen, before
+        // any sign-in): keeps registration id -> device serial in state.pushRegistrations.
+        router.on("GET", "/s/gcm/register", call -> {
+            String regId = trim(call.query("regid"));
+            if (regId.isEmpty()) return Router.json(Router.map("success", 0));
+            String serial = call.query("serial");
+            call.state.pushRegistrations.put(regId, serial == null ? "" : serial);
+            return Router.json(Router.map("success", 1));
+        });
+
+        WebChannels.register(router, web);
+    }
+
+    /** Starts a session for the user (ending the one the request came with) and sets its cookie. */
+    static MockResponse signIn(Call call, State.User user, MockResponse response) {
+        String old = call.cookie(State.SESSION_COOKIE);
+        if (old != null) call.state.sessions.remove(old);
+        String session = call.state.newSession(user);
+        return response.addHeader("Set-Cookie", State.SESSION_COOKIE + "=" + session + "; Path=/");
+    }
+
+    /**
+     * MyLogin of a signed-in user. google/twitch hold the linked account or "0" when none is
+     * linked, googleAuth/twitchAuth "1" when linked, else "0" (HubSettingActivity compares them
+     * with equals, so they are never null). daily is 0: nothing in the app records attendance.
+     */
+    static java.util.Map<String, Object> myLogin(State.User user) {
+        boolean google = user.google != null && !user.google.isEmpty();
+        boolean twitch = user.twitch != null && !user.twitch.isEmpty();
+        return Router.map(
+                "login", 1,
+                "id", user.id,
+                "nick", user.nick,
+                "email", user.email,
+                "pic", user.pic,
+                "daily", 0,
+                "google", google ? user.google : "0",
+                "googleAuth", google ? "1" : "0",
+                "twitch", twitch ? user.twitch : "0",
+                "twitchAuth", twitch ? "1" : "0");
+    }
+
+    /** A nick is taken when some user (withdrawn ones included) has it as nick or as e-mail. */
+    private static boolean nickTaken(State state, String nick) {
+        for (State.User u : state.users.values()) {
+            if (nick.equalsIgnoreCase(u.nick) || nick.equalsIgnoreCase(u.email)) return true;
+        }
+        return false;
+    }
+
+    /** An e-mail is taken when some user (withdrawn ones included) has it as e-mail or nick. */
+    private static boolean emailTaken(State state, String email) {
+        for (State.User u : state.users.values()) {
+            if (email.equalsIgnoreCase(u.email) || email.equalsIgnoreCase(u.nick)) return true;
+        }
+        return false;
+    }
+
+    private static State.User userByGoogleEmail(State state, String email) {
+        String wanted = email.toLowerCase(Locale.ROOT);
+        for (State.User u : state.users.values()) {
+            if (u.google != null && u.google.toLowerCase(Locale.ROOT).equals(wanted)) return u;
+        }
+        for (State.User u : state.users.values()) {
+            if (u.email != null && u.email.toLowerCase(Locale.ROOT).equals(wanted)) return u;
+        }
+        return null;
+    }
+
+    static String trim(String text) {
+        return text == null ? "" : text.trim();
+    }
+}
