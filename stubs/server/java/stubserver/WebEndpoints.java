@@ -61,8 +61,8 @@ final class WebEndpoints {
             String nick = trim(call.query("nick"));
             String email = trim(call.query("email"));
             String password = call.query("password");
-            boolean nickTaken = !nick.isEmpty() && nickTaken(call.state, nick);
-            boolean emailTaken = !email.isEmpty() && emailTaken(call.state, email);
+            boolean nickTaken = !nick.isEmpty() && taken(call.state, nick);
+            boolean emailTaken = !email.isEmpty() && taken(call.state, email);
             boolean passBad = password == null || password.length() < MIN_PASSWORD_LENGTH;
             if (nick.isEmpty() || email.isEmpty() || nickTaken || emailTaken || passBad) {
                 return Router.json(Router.map("success", 0,
@@ -160,18 +160,10 @@ final class WebEndpoints {
                 "twitchAuth", twitch ? "1" : "0");
     }
 
-    /** A nick is taken when some user (withdrawn ones included) has it as nick or as e-mail. */
-    private static boolean nickTaken(State state, String nick) {
+    /** A nick or e-mail is taken when some user (withdrawn ones included) has it as nick or e-mail. */
+    private static boolean taken(State state, String nickOrEmail) {
         for (State.User u : state.users.values()) {
-            if (nick.equalsIgnoreCase(u.nick) || nick.equalsIgnoreCase(u.email)) return true;
-        }
-        return false;
-    }
-
-    /** An e-mail is taken when some user (withdrawn ones included) has it as e-mail or nick. */
-    private static boolean emailTaken(State state, String email) {
-        for (State.User u : state.users.values()) {
-            if (email.equalsIgnoreCase(u.email) || email.equalsIgnoreCase(u.nick)) return true;
+            if (nickOrEmail.equalsIgnoreCase(u.nick) || nickOrEmail.equalsIgnoreCase(u.email)) return true;
         }
         return false;
     }
