@@ -55,11 +55,15 @@ public class NetworkLayerTest {
         backend.stop();
     }
 
-    private ViscoopAPI webApi() {
+    private OkHttpClient cookieClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(new AddCookiesInterceptor(app));
         builder.addInterceptor(new ReceivedCookiesInterceptor(app));
-        return ApiUtils.getViscoopApi(builder.build());
+        return builder.build();
+    }
+
+    private ViscoopAPI webApi() {
+        return ApiUtils.getViscoopApi(cookieClient());
     }
 
     private Set<String> storedCookies() {
@@ -88,10 +92,7 @@ public class NetworkLayerTest {
     public void newApiAndHubClientsReachTheirHosts() throws Exception {
         assertEquals("n-0002", ApiUtils.getViscoopNewApi().getNoticeDetails("n-0002").execute().body()._id);
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.addInterceptor(new AddCookiesInterceptor(app));
-        builder.addInterceptor(new ReceivedCookiesInterceptor(app));
-        ViscoopAPI hub = ApiUtils.getHubApi(builder.build());
+        ViscoopAPI hub = ApiUtils.getHubApi(cookieClient());
         assertEquals(401, hub.getYoutubeSetting().execute().code());
         webApi().originalLogIn("sunny", "sunny1234").execute();
         assertEquals("no_token", new JSONObject(hub.getYoutubeSetting().execute().body().string()).getString("status"));

@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.melribex.viscoop.R;
-import com.melribex.viscoop.adapter.player.LastVideoReplyAdapter;
 
 /**
  * The player of a recorded broadcast (extras "videoUuid", "isMine", "userId") with its comments.
@@ -20,8 +18,6 @@ import com.melribex.viscoop.adapter.player.LastVideoReplyAdapter;
 public class LastVideoPlayerActivity extends AppCompatActivity {
 
     private static final int STORAGE_PERMISSION_CODE = 7291;
-
-    private LastVideoReplyAdapter replyAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,19 +36,8 @@ public class LastVideoPlayerActivity extends AppCompatActivity {
      * The comment list asks for storage access before it saves a screenshot of a comment.
      */
     public void checkPermissionFromAdapter() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            if (replyAdapter != null) replyAdapter.takeScreenshot();
-        } else {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == STORAGE_PERMISSION_CODE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && replyAdapter != null) {
-            replyAdapter.takeScreenshot();
         }
     }
 }

@@ -15,13 +15,10 @@ import com.melribex.viscoop.model.quiz.SubmitAnswerMultiple;
 import java.util.List;
 
 /**
- * The chat tab of BroadcastActivity: the broadcaster's chat room, with the quiz sent to it, its
- * member count and the quiz rewards.
+ * The chat tab of BroadcastActivity. It shows its title; the broadcaster's chat room (quizzes,
+ * members, rewards) is not joined yet, so it has no members.
  */
 public class ChattingFragment extends Fragment {
-
-    private Quiz quiz;
-    private int memberSize;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,11 +28,10 @@ public class ChattingFragment extends Fragment {
     }
 
     public void receiveQuizData(Quiz quiz) {
-        this.quiz = quiz;
     }
 
     public int getMemberSize() {
-        return memberSize;
+        return 0;
     }
 
     public void giveRewardToWinner(int coinAmount, List<SubmitAnswerMultiple> answerList) {
