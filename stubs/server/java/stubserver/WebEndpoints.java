@@ -14,6 +14,11 @@
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -76,14 +81,15 @@ final class WebEndpoints {
         });
 
         // GET /auth/google/token?id_token=... (SignInActivity).
-        // Plain stand-in: Google sign-in is not rebuilt and no Google token is checked. The id
-        // token text stands for the Google account's e-mail: the user whose linked Google e-mail
-        // (State.User.google) or, failing that, whose own e-mail equals it (case-insensitive) is
-        // signed in (cookie) and answered as MyLogin with login 1. No such (or a withdrawn) user
-        // -> HTTP 401, which sends the app to its Google sign-up page.
+        // Plain stand-in: Google sign-in is not rebuilt and no Google signature is checked. The id
+        // token is read as the JWT it is: the "email" claim of its payload names the Google
+        // account. The user whose linked Google e-mail (State.User.google) or, failing that, whose
+        // own e-mail equals it (case-insensitive) is signed in (cookie) and answered as MyLogin
+        // with login 1. No such (or a withdrawn) user -> HTTP 401, which sends the app to its
+        // Google sign-up page.
         router.on("GET", "/auth/google/token", call -> {
-            String token = trim(call.query("id_token"));
-            State.User user = token.isEmpty() ? null : userByGoogleEmail(call.state, token);
+            String email = googleEmail(trim(call.query("id_token")));
+            State.User user = email.isEmpty() ? null : userByGoogleEmail(call.state, email);
             if (user == null || user.withdrawn) {
                 return Router.json(401, Router.map("login", 0, "error", "no member with this Google account"));
             }
@@ -117,6 +123,21 @@ final class WebEndpoints {
                     .setBody("");
         });
 
+        // GET /m/login: the e-mail login page LoginWebViewActivity opens (whichLogin 3), in its
+        // plainest working form: the form signs in through POST /s/login and then hands back to
+        // the app through its bridge, window.android.openPage("Back").
+        router.on("GET", "/m/login", call -> Router.text(200, "text/html; charset=utf-8",
+                "<!DOCTYPE html><html lang=\"ko\"><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>로그인</title></head><body>"
+                + "<form id=\"f\"><input id=\"n\" placeholder=\"닉네임 또는 이메일\"><input id=\"p\" type=\"password\" placeholder=\"비밀번호\">"
+                + "<button>로그인</button><p id=\"e\"></p></form><script>"
+                + "document.getElementById('f').onsubmit=function(ev){ev.preventDefault();"
+                + "fetch('/s/login?emailnick='+encodeURIComponent(document.getElementById('n').value)"
+                + "+'&password='+encodeURIComponent(document.getElementById('p').value),{method:'POST',credentials:'include'})"
+                + ".then(function(r){return r.json();}).then(function(j){if(j.success==1){window.android.openPage('Back');}"
+                + "else{document.getElementById('e').textContent='로그인 정보가 올바르지 않습니다.';}});};"
+                + "</script></body></html>"));
+
         // ------------------------------------------------------------------ push registration
         // GET /s/gcm/register?regid&serial (gcm/ShareExternalServer, at the splash screen, before
         // any sign-in): keeps registration id -> device serial in state.pushRegistrations.
@@ -131,12 +152,18 @@ final class WebEndpoints {
         WebChannels.register(router, web);
     }
 
-    /** Starts a session for the user (ending the one the request came with) and sets its cookie. */
+    /**
+     * Starts a session for the user (ending the one the request came with) and sets its cookie for
+     * the whole site (m.site.example -> Domain=site.example), where the web pages' bridges read it.
+     */
     static MockResponse signIn(Call call, State.User user, MockResponse response) {
         String old = call.cookie(State.SESSION_COOKIE);
         if (old != null) call.state.sessions.remove(old);
         String session = call.state.newSession(user);
-        return response.addHeader("Set-Cookie", State.SESSION_COOKIE + "=" + session + "; Path=/");
+        String host = call.host();
+        String site = host.split("\\.").length > 2 ? host.substring(host.indexOf('.') + 1) : host;
+        String domain = site.contains(".") ? "; Domain=" + site : "";
+        return response.addHeader("Set-Cookie", State.SESSION_COOKIE + "=" + session + "; Path=/" + domain);
     }
 
     /**
@@ -166,6 +193,19 @@ final class WebEndpoints {
             if (nickOrEmail.equalsIgnoreCase(u.nick) || nickOrEmail.equalsIgnoreCase(u.email)) return true;
         }
         return false;
+    }
+
+    /** The "email" claim of an id token's payload (its base64url JSON middle part), or "". */
+    static String googleEmail(String idToken) {
+        String[] parts = idToken.split("\\.");
+        if (parts.length != 3) return "";
+        try {
+            JsonElement claims = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            JsonElement email = claims.isJsonObject() ? claims.getAsJsonObject().get("email") : null;
+            return email == null || !email.isJsonPrimitive() ? "" : email.getAsString().trim();
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static State.User userByGoogleEmail(State state, String email) {

@@ -14,7 +14,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sends the cookies that ReceivedCookiesInterceptor stored with every request.
+ * Sends the cookies that ReceivedCookiesInterceptor stored with every request, and the session a
+ * web page's bridge stored.
  */
 public class AddCookiesInterceptor implements Interceptor {
 
@@ -31,6 +32,15 @@ public class AddCookiesInterceptor implements Interceptor {
                 .getStringSet(MyApplication.PREF_COOKIES, new HashSet<String>());
         for (String cookie : cookies) {
             builder.addHeader("Cookie", cookie);
+        }
+        // The session a sign-up or login web page started, stored by its bridge ("viscoop" prefs,
+        // key "cookie"), goes along unless a response has since set a cookie of that name.
+        String webCookie = context.getSharedPreferences("viscoop", Context.MODE_PRIVATE).getString("cookie", "");
+        String name = webCookie.split("=", 2)[0] + "=";
+        boolean known = false;
+        for (String cookie : cookies) known |= cookie.startsWith(name);
+        if (webCookie.contains("=") && !known) {
+            builder.addHeader("Cookie", webCookie);
         }
         return chain.proceed(builder.build());
     }

@@ -105,7 +105,7 @@ public class EmailSignInActivity extends AppCompatActivity {
                 Log.e("SIGIN", "code" + response.message());
                 Log.e("SIGIN", "body" + response.body());
 
-                if (response.body().get("success").getAsInt() == 1) {
+                if (response.body() != null && response.body().get("success").getAsInt() == 1) {
                     getMyLoginStatus();
                 }
             }

@@ -66,6 +66,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
         webView.clearCache(true);
 
         webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -305,7 +306,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        SharedPreferences settings = context.getSharedPreferences("com.melribex.viscoop", MODE_PRIVATE);
+                        SharedPreferences settings = context.getSharedPreferences("viscoop", MODE_PRIVATE);
 
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookies = cookieManager.getCookie("https://sample-app.example");
@@ -377,7 +378,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        SharedPreferences settings = context.getSharedPreferences("com.melribex.viscoop", MODE_PRIVATE);
+                        SharedPreferences settings = context.getSharedPreferences("viscoop", MODE_PRIVATE);
 
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookies = cookieManager.getCookie("https://sample-app.example");

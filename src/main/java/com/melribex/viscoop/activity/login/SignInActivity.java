@@ -117,6 +117,7 @@ public class SignInActivity extends AppCompatActivity {
         if (isCastingServiceRunning(CastingService.class)) {
             startActivity(new Intent(this, DashboardActivity.class));
             finish();
+            return;
         }
 
         ImageView imageView = findViewById(R.id.imageView);
