@@ -122,9 +122,8 @@ public class TestActivity extends AppCompatActivity {
 
     private void start(){
         Map<String, String> mapHeaders = new HashMap<>();
-        // The header name is the cookie's name and its value gets a trailing ";". For example,
-        // cookie viscoop=abc gives header "viscoop: abc;".
-        mapHeaders.put(viscoopCookie.getName(), viscoopCookie.getValue() + ";");
+        // The stored session goes as a Cookie header, e.g. "Cookie: viscoop=abc;".
+        mapHeaders.put("Cookie", viscoopCookie.getName() + "=" + viscoopCookie.getValue() + ";");
         Headers headers = Headers.of(mapHeaders);
         Request request = new Request.Builder().url("wss://castapp.example/x/newchat/websocket/").headers(headers).build();
         EchoWebSocketListener listener = new EchoWebSocketListener();
