@@ -66,7 +66,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.liveTab:
                 showFragment(liveMainFragment);
-                liveMainFragment.playSocialOrGame();
                 break;
             case R.id.rankingTab:
                 showFragment(rankingMainFragment);
@@ -120,5 +119,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         liveTab.setTextColor(ContextCompat.getColor(this, fragment == liveMainFragment ? R.color.key_color : R.color.gray_color));
         rankingTab.setTextColor(ContextCompat.getColor(this, fragment == rankingMainFragment ? R.color.key_color : R.color.gray_color));
         profileTab.setTextColor(ContextCompat.getColor(this, fragment == profileMainFragment ? R.color.key_color : R.color.gray_color));
+        if (fragment == liveMainFragment) liveMainFragment.playSocialOrGame();
     }
 }

@@ -291,9 +291,11 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
         inErrorState = false;
 
         // Volume is read before muting so toggleMute can restore it. Every prepare leaves the
-        // player silent, which matches isMute starting as true.
+        // player silent, and the speaker state and icon say so.
         defaultVolume = player.getVolume();
         player.setVolume(0);
+        isMute = true;
+        Glide.with(activity).load(R.drawable.speaker_white).into(speakerImageView);
     }
 
     @Override

@@ -232,19 +232,16 @@ public class CommunicationLiveFragment extends Fragment implements SwipeRefreshL
     viscoopAPI.getChannelListWithCategory("second", offset, limit, "social").enqueue(new Callback<ChanlistParent>() {
       @Override
       public void onResponse(Call<ChanlistParent> call, Response<ChanlistParent> response) {
-        if (response.body() == null) {
-          return;
-        }
-
-        if (response.body().getSuccess() == 1) {
+        if (response.body() != null && response.body().getSuccess() == 1) {
           if (response.body().getItems() > 0) {
             adapter.addData(response.body().getChanlist());
             // loadIndex moves only when a non-empty page arrives, so a failed request is retried
             // at the same offset on the next scroll to the bottom.
             loadIndex ++;
-            isLoading = false;
           }
         }
+        // Cleared on every answer, so scrolling and pull-to-refresh work again after the last page.
+        isLoading = false;
 
         activity.runOnUiThread(new Runnable() {
           @Override

@@ -112,7 +112,8 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener {
     }
     /**
      * Pages are nested in this fragment, so they use the child fragment manager. Fragments are
-     * created only once, and the add order fixes their indexes: c_f is page 0, g_f is page 1.
+     * created only once, and the add order fixes their indexes: c_f is page 0, g_f is page 1 and
+     * the recommend page is page 2.
      */
     private void setupViewPager(ViewPager viewPager) {
         PageFragmentAdapter adapter = new PageFragmentAdapter(getChildFragmentManager());
@@ -120,6 +121,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener {
         if(g_f == null) g_f = new GameLiveFragment();
         adapter.addFragment(c_f, "");
         adapter.addFragment(g_f, "");
+        adapter.addFragment(new RecommendLiveFragment(), "");
         viewPager.setAdapter(adapter);
     }
 
