@@ -73,6 +73,15 @@ public final class State {
         public String start;
         public String end;
         public String regdate;
+        public List<RecComment> comments = new ArrayList<>();
+    }
+
+    /** A comment under a recording. */
+    public static final class RecComment {
+        public String id;
+        public String author;      // user id
+        public String contents;
+        public String createdAt;
     }
 
     public static final class Category {

@@ -4,7 +4,7 @@
  * All answers are computed from the State (users, channels, follows, recordings).
  *
  * Left out on purpose, because nothing in the app calls them: /s/livecount,
- * /s/reclist/recent/followed, /s/reclist/one/{uuid}, /s/broadcast/live/getid,
+ * /s/reclist/recent/followed, /s/broadcast/live/getid,
  * /s/broadcast/request, /s/broadcast/expire/refresh.
  */
 package stubserver;
