@@ -1,7 +1,9 @@
 package com.melribex.viscoop.model;
 
+import java.util.List;
+
 /**
- * One recording.
+ * One recording; /s/reclist/one/{uuid} also gives its owner (superid, user) and its comments.
  */
 public class RecList {
     public String uuid;
@@ -10,6 +12,9 @@ public class RecList {
     public String start;
     public String end;
     public String regdate;
+    public String superid;
+    public User user;
+    public List<Comment> comments;
 
     public String getUuid() {
         return uuid;
@@ -33,5 +38,17 @@ public class RecList {
 
     public String getRegdate() {
         return regdate;
+    }
+
+    public String getSuperid() {
+        return superid;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public List<Comment> getComments() {
+        return comments;
     }
 }
