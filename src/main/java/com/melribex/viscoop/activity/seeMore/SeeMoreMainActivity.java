@@ -73,7 +73,7 @@ public class SeeMoreMainActivity extends AppCompatActivity {
         });
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        // Three columns, so the ten entries fill rows of 3, 3, 3 and 1.
+        // Three columns, so the eleven entries fill rows of 3, 3, 3 and 2.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
         adapter = new SeeMoreMainAdapter(this);
@@ -88,15 +88,17 @@ public class SeeMoreMainActivity extends AppCompatActivity {
         // entries must be added at the same index in all three.
         String[] titles = {getString(R.string.see_more_text18), getString(R.string.see_more_text19), getString(R.string.see_more_text20),
                 getString(R.string.see_more_text21), getString(R.string.see_more_text22), getString(R.string.see_more_text26),
-                getString(R.string.see_more_text24), getString(R.string.see_more_text23), getString(R.string.some_string_62), "팔로우 관리"};
+                getString(R.string.see_more_text24), getString(R.string.see_more_text23), getString(R.string.some_string_62), "팔로우 관리",
+                getString(R.string.my_list_title)};
 
-        String[] ids = new String[]{"items", "refund", "hub", "rec", "setting", "partners", "manager", "information", "ban", "follow"};
+        String[] ids = new String[]{"items", "refund", "hub", "rec", "setting", "partners", "manager", "information", "ban", "follow", "savedVideos"};
 
         Drawable[] icons = new Drawable[]{ContextCompat.getDrawable(this, R.drawable.gray_gift), ContextCompat.getDrawable(this, R.drawable.change_gray),
                 ContextCompat.getDrawable(this, R.drawable.hub_icon), ContextCompat.getDrawable(this, R.drawable.gray_video),
                 ContextCompat.getDrawable(this, R.drawable.gray_setting), ContextCompat.getDrawable(this, R.drawable.ice_cream_icon),
                 ContextCompat.getDrawable(this, R.drawable.gray_manager), ContextCompat.getDrawable(this, R.drawable.gray_info),
-                ContextCompat.getDrawable(this, R.drawable.ban_gray), ContextCompat.getDrawable(this, R.drawable.people_gray)};
+                ContextCompat.getDrawable(this, R.drawable.ban_gray), ContextCompat.getDrawable(this, R.drawable.people_gray),
+                ContextCompat.getDrawable(this, R.drawable.gray_video)};
 
         for (int i = 0; i < titles.length; i++) {
             MenuItem menuItem = new MenuItem();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Recording list. A tap either returns the chosen video to the calling screen or opens the player,
@@ -38,8 +39,8 @@ public class RecListAdapter extends RecyclerView.Adapter<RecListAdapter.Holder> 
     private boolean fromLastVideoActivity = false;
 
     /**
-     * The trailing Z is matched as a literal letter, so times are read in the device's default
-     * zone. The start/end difference does not depend on the zone.
+     * The trailing Z is matched as a literal letter, so the zone is set to UTC in the constructor;
+     * the registration date then shows in the device's zone.
      */
     SimpleDateFormat format = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -57,6 +58,7 @@ public class RecListAdapter extends RecyclerView.Adapter<RecListAdapter.Holder> 
         this.fromLastVideoActivity = fromLastVideoActivity;
 
         calendar = Calendar.getInstance();
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void clear(){
