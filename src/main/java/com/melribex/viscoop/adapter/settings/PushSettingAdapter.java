@@ -59,7 +59,8 @@ public class PushSettingAdapter extends RecyclerView.Adapter<PushSettingAdapter.
 
         // setup runs before the new listener is attached, so its setChecked fires any listener
         // left from an earlier bind of this holder. That listener writes the model value under the
-        // key for the holder's current position.
+        // key for the holder's current position; the listener keeps the model current, so that
+        // value is the one the user chose last.
         holder.setup(pushSettingList.get(holder.getAdapterPosition()));
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -67,6 +68,7 @@ public class PushSettingAdapter extends RecyclerView.Adapter<PushSettingAdapter.
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) pushSettingList.get(pos).setPushOn(isChecked);
 
                 // Position-to-key map. The list given to addData must be in the order of these
                 // keys. Positions 5 and up, or NO_POSITION, save nothing.

@@ -50,8 +50,9 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
         pref = context.getSharedPreferences("viscoop", 0);
         editor = pref.edit();
 
-        // Both values are read once, here. The defaults are "dataOK" and fast mode on. Later
-        // preference changes do not reach setup until a new adapter is created.
+        // Both values are read once, here. The defaults are "dataOK" and fast mode on. Apart from
+        // the data-mode sheet's choices, later preference changes do not reach setup until a new
+        // adapter is created.
         dataMode = pref.getString("dataMode", "dataOK");
         isFastMode = pref.getBoolean("fastMode", true);
     }
@@ -144,10 +145,9 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dataMode field is not updated, so a later rebind of this row shows the value
-                // read in the constructor.
                 dialog.dismiss();
 
+                dataMode = "dataOK";
                 editor.putString("dataMode", "dataOK");
                 editor.apply();
 
@@ -160,6 +160,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
             public void onClick(View v) {
                 dialog.dismiss();
 
+                dataMode = "needPermission";
                 editor.putString("dataMode", "needPermission");
                 editor.apply();
 
@@ -172,6 +173,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
             public void onClick(View v) {
                 dialog.dismiss();
 
+                dataMode = "dataNO";
                 editor.putString("dataMode", "dataNO");
                 editor.apply();
 
