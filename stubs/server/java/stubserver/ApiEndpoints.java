@@ -300,11 +300,14 @@ final class ApiEndpoints {
         });
 
         // ---------------------------------------------------------------- pictures (stand-ins)
-        // fd.* /propic/{id}/{pic}[?thumbnail=true]: a generated picture of an existing user. The
-        // {pic} part is not checked (some callers send it empty or with stray quotes).
-        router.on("GET", "/propic/([^/]+)(?:/[^/]*)?", call -> {
+        // fd.* /propic/{id}/{pic}[?thumbnail=true]: the picture the user uploaded under that
+        // number (SettingsEndpoints), else a generated picture of an existing user. The {pic} part
+        // is not checked (some callers send it empty or with stray quotes).
+        router.on("GET", "/propic/([^/]+)(?:/([^/]*))?", call -> {
             State.User user = call.state.users.get(decode(call.group(1)));
             if (user == null) return Router.json(404, Router.error("no such picture"));
+            byte[] uploaded = call.state.media.get("propic/" + user.id + "/" + call.group(2));
+            if (uploaded != null) return ApiImages.answer(uploaded, "application/octet-stream");
             int size = "true".equals(call.query("thumbnail")) ? 64 : 160;
             return ApiImages.answer(images.picture("propic/" + user.id + "/" + user.pic, size, size, "png"), "image/png");
         });

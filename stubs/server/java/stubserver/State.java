@@ -115,7 +115,7 @@ public final class State {
     public final Set<String> blockedDevices = new LinkedHashSet<>();
     public final Map<String, String> pushRegistrations = new LinkedHashMap<>(); // registration id -> serial
     public final List<Map<String, Object>> reports = new ArrayList<>();
-    public final Map<String, byte[]> media = new LinkedHashMap<>();          // report id -> uploaded file
+    public final Map<String, byte[]> media = new LinkedHashMap<>();          // report id or propic/{user}/{pic} -> uploaded file
     public final List<Map<String, Object>> gifts = new ArrayList<>();
     public final List<Map<String, Object>> quizzes = new ArrayList<>();
     public final List<Map<String, Object>> submitAnswers = new ArrayList<>();

@@ -8,9 +8,10 @@
  * /auth/google/token; each answers with "Set-Cookie: viscoop=<session id>; Path=/". Every other
  * call finds its user through that cookie (Call.sessionUser()).
  *
- * Left out on purpose, because nothing in the app calls them: /s/m/logout, /s/delmember,
- * /auth/local (EmailSignInActivity.requestSignIn is never called), /s/update_check/gp,
- * /s/mileage/daily, /s/likelist, /s/set_network, /s/change/..., /s/livecount.
+ * Left out on purpose, because nothing in the app calls them: /auth/local
+ * (EmailSignInActivity.requestSignIn is never called), /s/update_check/gp, /s/mileage/daily,
+ * /s/likelist, /s/set_network, /s/change/hub/title, /s/change/category, /s/livecount. The settings
+ * screens' calls (/s/m/logout, /s/delmember, /s/change/...) are in SettingsEndpoints.
  */
 package stubserver;
 

@@ -139,13 +139,17 @@ public class YoutubeSettingActivity extends AppCompatActivity {
         ((RelativeLayout)findViewById(R.id.openLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // openSwitch changes only locally. It is not sent anywhere, and the server
-                // response never sets it.
+                // openSwitch is not sent anywhere, and the server response never sets it.
                 if (openSwitch.isChecked()) {
                     openSwitch.setChecked(false);
                 } else {
                     openSwitch.setChecked(true);
                 }
+
+                Intent intent = new Intent(YoutubeSettingActivity.this, YoutubeSettingWebViewActivity.class);
+                intent.putExtra("whichSetting", "channelOpened");
+                intent.putExtra("email", emailAddress);
+                startActivity(intent);
             }
         });
     }
@@ -222,6 +226,7 @@ public class YoutubeSettingActivity extends AppCompatActivity {
             public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                 System.out.println("SKLDJFKJDSF : error");
                 t.printStackTrace();
+                showTimeoutDialog();
             }
         });
     }

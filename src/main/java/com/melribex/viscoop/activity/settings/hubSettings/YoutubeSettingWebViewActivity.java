@@ -87,8 +87,8 @@ public class YoutubeSettingWebViewActivity extends AppCompatActivity {
                 url = "https://www.youtube.com/live_dashboard_splash";
                 break;
 
-            // YoutubeSettingActivity's launchers send only makeChannel and streamingService. This
-            // case uses a literal text suffix instead of a string resource.
+            // Sent by YoutubeSettingActivity's open row. This case uses a literal text suffix
+            // instead of a string resource.
             case "channelOpened":
 
                 email += " 주소로 로그인 후 채널을 공개해 주세요";

@@ -1,24 +1,25 @@
 package com.melribex.viscoop.fragment.settings.manager;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import com.melribex.viscoop.adapter.settings.ManagerAdapter;
+import com.melribex.viscoop.model.Manager;
 
-import androidx.fragment.app.Fragment;
+import java.util.List;
 
-import com.melribex.viscoop.R;
+import retrofit2.Call;
 
 /**
- * The "channels I manage" tab of ManagerSettingActivity. It shows its title.
+ * The "channels I manage" tab of ManagerSettingActivity: the owners of the rooms I manage
+ * (/s/chat/list/masters), shown as MyManagerFragment shows my managers, without a release button.
  */
-public class MyManagingFragment extends Fragment {
+public class MyManagingFragment extends MyManagerFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab, container, false);
-        ((TextView) view.findViewById(R.id.titleTextView)).setText(R.string.see_more_text14);
-        return view;
+    protected ManagerAdapter createAdapter() {
+        return new ManagerAdapter(getContext(), false, null);
+    }
+
+    @Override
+    protected Call<List<Manager>> listCall() {
+        return viscoopAPI.getManagingList();
     }
 }
