@@ -220,7 +220,7 @@ public class AccountSettingActivity extends AppCompatActivity {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             bytes = out.toByteArray();
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             showResult(false);
             return;
         }

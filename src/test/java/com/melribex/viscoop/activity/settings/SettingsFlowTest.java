@@ -32,14 +32,14 @@ import com.melribex.viscoop.AppDriver;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.activity.seeMore.SeeMoreMainActivity;
-import com.melribex.viscoop.fragment.profile.ProfileMainFragment;
-import com.melribex.viscoop.fragment.settings.manager.MyManagerFragment;
-import com.melribex.viscoop.fragment.settings.manager.MyManagingFragment;
-import com.melribex.viscoop.gcm.GcmActivity;
 import com.melribex.viscoop.activity.settings.hubSettings.YoutubeRegWebViewActivity;
 import com.melribex.viscoop.activity.settings.hubSettings.YoutubeSettingActivity;
 import com.melribex.viscoop.activity.settings.hubSettings.YoutubeSettingWebViewActivity;
+import com.melribex.viscoop.fragment.profile.ProfileMainFragment;
+import com.melribex.viscoop.fragment.settings.manager.MyManagerFragment;
+import com.melribex.viscoop.fragment.settings.manager.MyManagingFragment;
 import com.melribex.viscoop.gcm.GCMNotificationIntentService;
+import com.melribex.viscoop.gcm.GcmActivity;
 import com.melribex.viscoop.retrofit.AddCookiesInterceptor;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class SettingsFlowTest {
     }
 
     /** The row at the position, scrolled into view as a user would. */
-    static View row(RecyclerView list, int position) throws Exception {
+    private static View row(RecyclerView list, int position) throws Exception {
         AppDriver.waitUntil("row " + position, () -> {
             list.scrollToPosition(position);
             return list.findViewHolderForAdapterPosition(position) != null;
