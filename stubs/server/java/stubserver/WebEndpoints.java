@@ -1,11 +1,11 @@
 /*
  * Part of the backend replacement (stubs/server): the web host (m.*, service.example, ...): the
  * /s/... and /auth/... calls the app makes, except /s/chat/... (ChatEndpoints). This class holds
- * the account calls (sign-in, sign-up, session status, Google token sign-in, account linking pages,
- * push registration); WebChannels holds the channel, follow, recording, chart and broadcast calls.
+ * the account calls (sign-in, sign-up, session status, Google token sign-in, the e-mail login page,
+ * account linking pages, push registration); WebChannels holds the channel, follow, recording, chart and broadcast calls.
  *
  * A session starts at POST /s/login, at a successful GET /s/regmember and at GET
- * /auth/google/token; each answers with "Set-Cookie: viscoop=<session id>; Path=/". Every other
+ * /auth/google/token; each answers with "Set-Cookie: viscoop=<session id>; Path=/; Domain=<site>". Every other
  * call finds its user through that cookie (Call.sessionUser()).
  *
  * Left out on purpose, because nothing in the app calls them: /auth/local
