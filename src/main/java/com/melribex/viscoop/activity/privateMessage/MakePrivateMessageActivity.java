@@ -21,6 +21,7 @@ import com.melribex.viscoop.R;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -135,7 +136,7 @@ public class MakePrivateMessageActivity extends AppCompatActivity {
                                 public void run() {
                                     // Runs on the Timer's background thread, so UI updates below
                                     // go through runOnUiThread.
-                                    makeMessageListAdapter.clear(); // 다 날린다
+                                    final ArrayList<String[]> rows = new ArrayList<String[]>();
 
                                     String URLsearchText = "";
                                     try {
@@ -198,25 +199,26 @@ public class MakePrivateMessageActivity extends AppCompatActivity {
                                             }
 
                                             // Values can arrive wrapped as ["abc"]; stripping
-                                            // leaves abc. live and pic have only their brackets
-                                            // removed.
+                                            // leaves abc. live has only its brackets removed.
                                             String cleanNick = nick.replace("[\"","").replace("\"]","");
                                             String cleanTitle = title.replace("[\"","").replace("\"]","");
                                             String cleanGame = game.replace("[\"","").replace("\"]","");
                                             String cleanLive = live.replace("[","").replace("]","");
-                                            String cleanPic = "https://fd.chatservice.example/propic/"+ID+"/"+pic.replace("[","").replace("]","")+"?thumbnail=true";
+                                            String cleanPic = "https://fd.chatservice.example/propic/"+ID+"/"+pic.replace("[\"","").replace("\"]","")+"?thumbnail=true";
 
-                                            makeMessageListAdapter.add(ID,cleanNick,cleanPic);
+                                            rows.add(new String[]{ID,cleanNick,cleanPic});
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
-                                    // The adapter backs the ListView, so the change is announced
-                                    // on the UI thread.
+                                    // The adapter backs the ListView, so it is changed and the
+                                    // change announced on the UI thread.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            makeMessageListAdapter.clear(); // 다 날린다
+                                            for (String[] row : rows) makeMessageListAdapter.add(row[0], row[1], row[2]);
                                             // UI 변경을 수행하는 코드 작성
                                             makeMessageListAdapter.notifyDataSetChanged(); //어댑터에게 “내가 바뀌었어”라고 알려줌
                                         }

@@ -2,6 +2,7 @@ package com.melribex.viscoop.activity.privateMessage;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -65,8 +66,8 @@ public class PriMsgSecondWebBridge {
             //채팅 정리 해주는 부분
             final JSONArray list = json.getJSONArray("list");
 
-            // Shows the list 500 ms later. This Handler is bound to the calling thread's Looper.
-            new Handler(){
+            // Shows the list 500 ms later, on the UI thread, which alone may change the list.
+            new Handler(Looper.getMainLooper()){
                 @Override
                 public void handleMessage(Message msg){
                     super.handleMessage(msg);

@@ -8,8 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JavaScript callbacks of the hidden private-message page used to start a conversation. The
- * page's reply to 'private_send_member' names the room, which MakePrivateMessageActivity opens.
+ * JavaScript callbacks of the hidden private-message page used to start a conversation and by the
+ * inbox. The page's reply to 'private_send_member' names the room, which MakePrivateMessageActivity
+ * opens; in the inbox, the connected page is asked for the rooms and its reply lists them.
  * The callbacks run on the WebView's background thread.
  */
 public class PrivateMessageWebViewBridge {
@@ -40,8 +41,28 @@ public class PrivateMessageWebViewBridge {
     }
 
     @JavascriptInterface
+    public void private_list_room_res(final String result) {
+        if (activity instanceof PrivateMessageHomeActivity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((PrivateMessageHomeActivity) activity).showRooms(result);
+                }
+            });
+        }
+    }
+
+    @JavascriptInterface
     public void connected() {
         connected = true;
+        if (activity instanceof PrivateMessageHomeActivity) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:primus.send('private_list_room',{})");
+                }
+            });
+        }
     }
 
     @JavascriptInterface
