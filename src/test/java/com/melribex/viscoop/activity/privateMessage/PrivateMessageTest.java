@@ -180,24 +180,20 @@ public class PrivateMessageTest {
 
     @Test
     public void hiddenPageIsServedWhereTheAppLoadsIt() throws Exception {
-        try (AppDriver d = AppDriver.start()) {
+        try (AppDriver d = AppDriver.start(); Page gamer = Page.of(d, "3"); Page viewer = Page.of(d, "4")) {
             d.signIn("sunny");
-            d.launchUntil(MainActivity.class);
-            PrivateMessageHomeActivity inbox = AppDriver.open(PrivateMessageHomeActivity.class,
-                    new Intent(d.app, PrivateMessageHomeActivity.class).putExtra("myID", "2"));
-            String url = shadowOf((WebView) inbox.findViewById(R.id.privateHomeHiddenWebView)).getLastLoadedUrl();
+            Page page = Page.ofApp(d);
+            inbox(d, page).findViewById(R.id.makeNewMessageButton).performClick();
+            MakePrivateMessageActivity make = d.openNext(MakePrivateMessageActivity.class);
+            String url = shadowOf((WebView) make.findViewById(R.id.makeChatHiddenWebView)).getLastLoadedUrl();
             String html = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
             assertTrue(html.contains("var primus=") && html.contains("/m/hidden/private/socket") && html.contains("android.connected()"));
             // Another user's room stays closed to me.
-            try (Page gamer = Page.of(d, "3"); Page viewer = Page.of(d, "4")) {
-                gamer.send("private_send_member", "{msg:'hi',members:['4']}");
-                String uuid = gamer.next().getAsJsonObject("data").get("uuid").getAsString();
-                assertEquals("receivePush", viewer.next().get("call").getAsString());
-                try (Page me = Page.ofApp(d)) {
-                    me.send("private_read_room", "{uuid:'" + uuid + "'}");
-                    assertEquals("onError", me.next().get("call").getAsString());
-                }
-            }
+            gamer.send("private_send_member", "{msg:'hi',members:['4']}");
+            String uuid = gamer.next().getAsJsonObject("data").get("uuid").getAsString();
+            assertEquals("receivePush", viewer.next().get("call").getAsString());
+            page.send("private_read_room", "{uuid:'" + uuid + "'}");
+            assertEquals("onError", page.next().get("call").getAsString());
         }
     }
 
