@@ -64,6 +64,7 @@ public final class BackendServer {
         ChatEndpoints.register(router);
         RecordingEndpoints.register(router);
         SettingsEndpoints.register(router);
+        PrivateMessageEndpoints.register(router);
         SSLContext tls = tlsContext();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {
