@@ -226,7 +226,7 @@ final class ApiEndpoints {
         });
 
         // GiftRequest {amount, receiver_id, item_id}: amount items from the session user to the
-        // channel owner. The app only logs the answer.
+        // channel owner, told to the owner's chat room. The app only logs the answer.
         router.on("POST", "/api/v1/member/donate/product", call -> {
             State.User sender = call.sessionUser();
             if (sender == null) return Router.json(401, Router.error("not signed in"));
@@ -257,6 +257,10 @@ final class ApiEndpoints {
             gift.put("price", price);
             gift.put("stamp", System.currentTimeMillis());
             call.state.gifts.add(gift);
+            // The receiver's room is told of the gift ("donated" row in every player there).
+            ChatHub chat = ChatHub.of(call.state);
+            if (chat != null) chat.notice(receiver.id, Router.map("type", "donated", "by", sender.nick, "byid", sender.id,
+                    "bypic", gift.get("bypic"), "item_id", itemId, "item_name", gift.get("item_name"), "amount", amount, "combo", 1));
             return Router.json(Router.map("success", 1, "cash", sender.cash, "gift", gift));
         });
 

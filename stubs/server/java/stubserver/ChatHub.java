@@ -2,7 +2,8 @@
  * Part of the backend replacement (stubs/server): the chat rooms of one server run. It keeps the
  * open chat connections and which room each has entered, answers the websocket frames the app
  * sends (enterRoom, livenow, message, toheart2, loadmemberlist) from the state, and sends the
- * moderation notices when the HTTP chat calls change a room. All methods run under the state lock.
+ * moderation notices when the HTTP chat calls change a room, and the gift notices of the shop host.
+ * All methods run under the state lock.
  */
 package stubserver;
 
@@ -33,9 +34,23 @@ final class ChatHub {
     private final Map<String, Set<String>> knownFollowers = new LinkedHashMap<>();
     private State state;
 
+    /** The hub of each server run's state, for the calls of other hosts that tell a room something. */
+    private static final Map<State, ChatHub> HUBS = new java.util.WeakHashMap<>();
+
     /** The state of this server run (all calls share one). */
     void bind(State state) {
-        if (this.state == null) this.state = state;
+        if (this.state != null) return;
+        this.state = state;
+        synchronized (HUBS) {
+            HUBS.put(state, this);
+        }
+    }
+
+    /** The chat of the given state's server run, or null before anything reached the chat. */
+    static ChatHub of(State state) {
+        synchronized (HUBS) {
+            return HUBS.get(state);
+        }
     }
 
     void add(ChatConnection connection) {

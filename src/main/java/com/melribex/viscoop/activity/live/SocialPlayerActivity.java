@@ -428,11 +428,13 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         chatWebSocket.closeWebSocket();
         chattingAdapter.clear();
         releasePlayer();
+        clearResumePosition();
         liveNowHandler.removeCallbacks(sendLiveNowRunnable);
         toggleLiveList();
 
         getUserInformation();
         initializePlayer();
+        getBroadcastUuid();
         startWebSocket();
 
     }

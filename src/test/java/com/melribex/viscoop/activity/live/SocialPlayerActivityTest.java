@@ -1,0 +1,362 @@
+package com.melribex.viscoop.activity.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.melribex.viscoop.AppDriver;
+import com.melribex.viscoop.R;
+import com.melribex.viscoop.activity.MainActivity;
+import com.melribex.viscoop.fragment.live.CommunicationLiveFragment;
+import com.melribex.viscoop.fragment.live.LiveMainFragment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Router;
+import stubserver.State;
+
+/** The live player's jobs, each from the app's start (the live tab) against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp") // a phone's screen: the chat keeps room under the square video
+public class SocialPlayerActivityTest {
+
+    /** Signs the user in, starts the app and taps the first channel of the live tab (sunny's, live). */
+    static SocialPlayerActivity openLive(AppDriver d, String user) throws Exception {
+        d.signIn(user);
+        MainActivity main = d.launchUntil(MainActivity.class);
+        LiveMainFragment live = (LiveMainFragment) main.getSupportFragmentManager().getFragments().get(0);
+        CommunicationLiveFragment social = null;
+        for (Fragment f : live.getChildFragmentManager().getFragments()) if (f instanceof CommunicationLiveFragment) social = (CommunicationLiveFragment) f;
+        RecyclerView list = social.getView().findViewById(R.id.recyclerView);
+        AppDriver.waitUntil("the live list", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SocialPlayerActivity player = d.openNext(SocialPlayerActivity.class);
+        tick("the chat to join", () -> rows(player).contains(user + "님이 입장하셨습니다."));
+        return player;
+    }
+
+    /** Lets the app run, its clock moving half a second a step, until the condition holds. */
+    static void tick(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 120; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The texts of the chat rows on screen (the list scrolled to its end), one row a line. */
+    static String rows(SocialPlayerActivity player) {
+        RecyclerView list = player.findViewById(R.id.recyclerView);
+        if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) sb.append(text(list.getChildAt(i))).append('\n');
+        return sb.toString();
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static void say(SocialPlayerActivity player, String message) {
+        EditText edit = player.findViewById(R.id.chatEditText);
+        edit.setText(message);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** Another user's phone in a room: a chat socket of its own, with its own session. */
+    static final class Peer extends WebSocketListener {
+        final List<String> frames = new CopyOnWriteArrayList<>();
+        final WebSocket socket;
+        volatile int closeCode;
+
+        Peer(AppDriver d, String nick, String ownerNick) {
+            State state = d.backend.state();
+            String session;
+            synchronized (state) {
+                session = state.newSession(state.userByNickOrEmail(nick));
+            }
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("wss://chat.example/x/newchat/websocket/")
+                    .header("Cookie", State.SESSION_COOKIE + "=" + session).build(), this);
+            send("enterRoom", "\"" + ownerNick + "\"");
+        }
+
+        void send(String action, String data) {
+            socket.send("{\"action\":\"" + action + "\",\"data\":" + data + "}");
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            frames.add(text);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            closeCode = code;
+        }
+    }
+
+    /** A row of the list that shows the text (waiting for it). */
+    static View row(RecyclerView list, String text) throws Exception {
+        View[] found = new View[1];
+        tick("a row with " + text, () -> {
+            if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < list.getChildCount(); i++) if (text(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** The profile dialog that the given tap opens (waiting for its two calls). */
+    static View profile(Runnable tap) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        tick("the profile dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().findViewById(R.id.nicknameInFloating).getRootView();
+    }
+
+    /** The profile dialog of a viewer, opened from the viewer list. */
+    static View memberProfile(SocialPlayerActivity player, String nick) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        player.findViewById(R.id.userListButton).performClick();
+        tick("the viewer list", () -> ShadowDialog.getLatestDialog() != before);
+        RecyclerView members = ShadowDialog.getLatestDialog().findViewById(R.id.memberRecyclerView);
+        View member = row(members, nick);
+        return profile(member::performClick);
+    }
+
+    @Test
+    public void opensLiveChannelWithHeaderPlayerAndChat() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            d.backend.state().channels.get("2").liveSince = System.currentTimeMillis() - 3_723_000L;
+            SocialPlayerActivity player = openLive(d, "viewer");
+            assertEquals("sunny", ((TextView) player.findViewById(R.id.nickTextView)).getText().toString());
+            assertEquals("25", ((TextView) player.findViewById(R.id.heartCountTextView)).getText().toString());
+            PlayerView video = player.findViewById(R.id.player_view);
+            assertEquals("https://play1.liveapp.example:25671/live/play/2/orig",
+                    video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+            View live = player.findViewById(R.id.liveLayout);
+            tick("the LIVE badge", () -> live.getVisibility() == View.VISIBLE);
+            String elapsed = ((TextView) player.findViewById(R.id.timeTextView)).getText().toString();
+            assertTrue(elapsed, elapsed.matches("01:0\\d:\\d\\d"));
+        }
+    }
+
+    @Test
+    public void chatGoesOutAndComesBackAsRows() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            SocialPlayerActivity player = openLive(d, "viewer");
+            RecyclerView chat = player.findViewById(R.id.recyclerView);
+            say(player, "안녕 병신아");
+            row(chat, "viewer안녕 **아");
+
+            player.findViewById(R.id.settingButton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.threeColor).performClick();
+            player.findViewById(R.id.balloonButton).performClick();
+            say(player, "풍선");
+            View balloon = row(chat, "viewer님의 풍선 메시지");
+            assertEquals(Color.parseColor("#ef7ab7"), ((TextView) balloon.findViewById(R.id.message)).getCurrentTextColor());
+
+            Peer gamer = new Peer(d, "gamer", "sunny");
+            row(chat, "gamer님이 입장하셨습니다.");
+            gamer.send("message", "{\"type\":\"message\",\"msg\":\"반가워요\",\"color\":\"498ae2\",\"room\":\"2\"}");
+            row(chat, "gamer반가워요");
+        }
+    }
+
+    @Test
+    public void heartsAndGiftsReachTheServerAndTheRoom() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            State state = d.backend.state();
+            state.users.get("4").heart = 300;
+            SocialPlayerActivity player = openLive(d, "viewer");
+            TextView hearts = player.findViewById(R.id.heartCountTextView);
+            player.findViewById(R.id.heartImageView).performClick();
+            tick("one heart", () -> hearts.getText().toString().equals("26"));
+
+            player.findViewById(R.id.heartManyLayout).performClick();
+            assertEquals(View.VISIBLE, player.findViewById(R.id.heartDetailLayout).getVisibility());
+            EditText amount = player.findViewById(R.id.heartAmountEditText);
+            amount.setText("50");
+            player.findViewById(R.id.sendHeartButton).performClick();
+            assertEquals(player.getString(R.string.social_player_act_01), ShadowToast.getTextOfLatestToast());
+            amount.setText("150");
+            player.findViewById(R.id.sendHeartButton).performClick();
+            tick("many hearts", () -> hearts.getText().toString().equals("176"));
+            row(player.findViewById(R.id.recyclerView), "viewer님이 하트 150개를 보냈습니다!");
+            assertEquals(149, state.users.get("4").heart);
+            assertEquals(View.GONE, player.findViewById(R.id.heartDetailLayout).getVisibility());
+
+            int[] items = {R.id.roseLayout, R.id.sapLayout, R.id.staminaLayout, R.id.bananaLayout};
+            for (int i = 0; i < items.length; i++) {
+                player.findViewById(R.id.giftStartButton).performClick();
+                player.findViewById(items[i]).performClick();
+                ((EditText) player.findViewById(R.id.giftAmountEditText)).setText(String.valueOf(i + 1));
+                player.findViewById(R.id.sendGiftButton).performClick();
+                int n = i + 1;
+                tick("gift " + n, () -> state.gifts.size() == n);
+            }
+            String sent = "";
+            for (java.util.Map<String, Object> gift : state.gifts) sent += gift.get("item_id") + "x" + gift.get("amount") + " ";
+            assertEquals("first_flower_rosex1 first_gem_sapphirex2 first_drug_powerdrinkx3 first_fruit_bananax4 ", sent);
+            assertEquals(10, state.users.get("4").cash);
+            assertEquals(130, state.users.get("2").donation);
+
+            row(player.findViewById(R.id.recyclerView), "viewer바나나+4");
+            assertEquals("1", ((EditText) player.findViewById(R.id.giftAmountEditText)).getText().toString());
+        }
+    }
+
+    @Test
+    public void liveListSwitchesChannelInPlace() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            State state = d.backend.state();
+            SocialPlayerActivity player = openLive(d, "viewer");
+            tick("the LIVE badge", () -> player.findViewById(R.id.liveLayout).getVisibility() == View.VISIBLE);
+            swipeLeft(player.findViewById(R.id.topLayout));
+            assertEquals(View.VISIBLE, player.findViewById(R.id.liveListLayout).getVisibility());
+            RecyclerView others = player.findViewById(R.id.liveRecyclerView);
+            row(others, "gamer").performClick();
+            assertEquals(1, others.getAdapter().getItemCount());
+
+            TextView nick = player.findViewById(R.id.nickTextView);
+            tick("the new header", () -> nick.getText().toString().equals("gamer"));
+            assertEquals(View.GONE, player.findViewById(R.id.liveListLayout).getVisibility());
+            PlayerView video = player.findViewById(R.id.player_view);
+            assertEquals("https://play1.liveapp.example:25671/live/play/3/orig",
+                    video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+            tick("the new room", () -> rows(player).startsWith("viewer님이 입장하셨습니다.\n"));
+
+            // The quiz ranking is the new channel's broadcast.
+            synchronized (state) {
+                state.submitAnswers.add(new java.util.LinkedHashMap<>(Router.map("broadcastUuid", "b-3-0001", "userId", "4",
+                        "mongoUserId", state.users.get("4").authId, "correct", true, "reward", 5)));
+            }
+            Peer gamer = new Peer(d, "gamer", "gamer");
+            gamer.send("message", "{\"type\":\"quiz\",\"quizType\":1,\"content\":\"?\",\"count\":30,\"room\":\"3\"}");
+            tick("the quiz", () -> player.findViewById(R.id.quizLayout).getVisibility() == View.VISIBLE);
+            player.findViewById(R.id.quizResultTestButton).performClick();
+            RecyclerView ranking = player.findViewById(R.id.settlementRecyclerView);
+            tick("the ranking", () -> ranking.getAdapter().getItemCount() == 1);
+
+            // The stream's end shows the other live channels.
+            synchronized (state) {
+                state.channels.get("3").live = false;
+            }
+            tick("the list at the stream's end", () -> player.findViewById(R.id.liveListLayout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, player.findViewById(R.id.liveLayout).getVisibility());
+            row(others, "sunny");
+        }
+    }
+
+    @Test
+    public void viewerListAndProfileActionsReachTheServerAndTheRoom() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            State state = d.backend.state();
+            SocialPlayerActivity player = openLive(d, "sunny");
+            RecyclerView chat = player.findViewById(R.id.recyclerView);
+            Peer gamer = new Peer(d, "gamer", "sunny");
+            row(chat, "gamer님이 입장하셨습니다.");
+
+            View dialog = memberProfile(player, "gamer");
+            assertEquals("gamer", ((TextView) dialog.findViewById(R.id.nicknameInFloating)).getText().toString());
+            dialog.findViewById(R.id.setManager).performClick();
+            row(chat, "sunny님이 gamer님을 매니저로 지정했습니다.");
+            assertTrue(state.room("2").managers.contains("3"));
+
+            // The nick of a chat line opens the same dialog.
+            gamer.send("message", "{\"type\":\"message\",\"msg\":\"hi\",\"color\":\"498ae2\",\"room\":\"2\"}");
+            View line = row(chat, "gamerhi");
+            dialog = profile(() -> line.findViewById(R.id.nicknameTextView).performClick());
+            TextView manager = dialog.findViewById(R.id.setManager);
+            assertEquals(player.getString(R.string.social_player_act_12), manager.getText().toString());
+            manager.performClick();
+            row(chat, "sunny님이 gamer님을 매니저에서 해제했습니다.");
+
+            memberProfile(player, "gamer").findViewById(R.id.shutDown).performClick();
+            tick("the silence", () -> state.room("2").silencedUntil.containsKey("3"));
+            memberProfile(player, "gamer").findViewById(R.id.ignore).performClick();
+            row(chat, "gamer님을 무시합니다.");
+            assertTrue(state.ignores.get("2").contains("3"));
+            memberProfile(player, "gamer").findViewById(R.id.followLayout).performClick();
+            tick("the follow", () -> state.followsOf("2").contains("3"));
+            assertEquals(player.getString(R.string.social_player_act_02), ShadowToast.getTextOfLatestToast());
+
+            memberProfile(player, "gamer").findViewById(R.id.pushOut).performClick();
+            row(chat, "sunny님이 gamer님을 강제 퇴장시켰습니다.");
+            tick("the kicked socket", () -> gamer.closeCode == 4001);
+            Peer again = new Peer(d, "gamer", "sunny");
+            tick("the return", () -> again.frames.toString().contains("gamer"));
+            memberProfile(player, "gamer").findViewById(R.id.prohibitComeIn).performClick();
+            row(chat, "sunny님이 gamer님을 입장 금지했습니다.");
+            assertTrue(state.room("2").bans.contains("3"));
+            tick("the banned socket", () -> again.closeCode == 4003);
+        }
+    }
+
+    @Test
+    public void kickedViewerLosesTheChatButKeepsThePlayer() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            SocialPlayerActivity player = openLive(d, "viewer");
+            Peer sunny = new Peer(d, "sunny", "sunny");
+            String session;
+            synchronized (d.backend.state()) {
+                session = d.backend.state().newSession(d.backend.state().users.get("2"));
+            }
+            new OkHttpClient().newCall(new Request.Builder().url("https://m.castapp.example/s/chat/kick?room=2&member=4")
+                    .header("Cookie", State.SESSION_COOKIE + "=" + session).build()).execute().close();
+            row(player.findViewById(R.id.recyclerView), "sunny님이 viewer님을 강제 퇴장시켰습니다.");
+            say(player, "아직 있어요");
+            AppDriver.runFor(1000);
+            assertTrue(!rows(player).contains("아직 있어요"));
+            sunny.send("message", "{\"type\":\"message\",\"msg\":\"bye\",\"color\":\"498ae2\",\"room\":\"2\"}");
+            AppDriver.runFor(1000);
+            assertTrue(!rows(player).contains("bye"));
+            assertTrue(!player.isFinishing());
+        }
+    }
+}
