@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,7 +34,11 @@ import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.fragment.live.CommunicationLiveFragment;
 import com.melribex.viscoop.fragment.live.LiveMainFragment;
+import com.melribex.viscoop.gcm.GCMNotificationIntentService;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,9 +51,12 @@ import okhttp3.WebSocketListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +71,12 @@ public class SocialPlayerActivityTest {
     /** Signs the user in, starts the app and taps the first channel of the live tab (sunny's, live). */
     static SocialPlayerActivity openLive(AppDriver d, String user) throws Exception {
         d.signIn(user);
+        SocialPlayerActivity player = openFromLiveTab(d);
+        tick("the chat to join", () -> rows(player).contains(user + "님이 입장하셨습니다."));
+        return player;
+    }
+
+    static SocialPlayerActivity openFromLiveTab(AppDriver d) throws Exception {
         MainActivity main = d.launchUntil(MainActivity.class);
         LiveMainFragment live = (LiveMainFragment) main.getSupportFragmentManager().getFragments().get(0);
         CommunicationLiveFragment social = null;
@@ -62,9 +84,7 @@ public class SocialPlayerActivityTest {
         RecyclerView list = social.getView().findViewById(R.id.recyclerView);
         AppDriver.waitUntil("the live list", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        SocialPlayerActivity player = d.openNext(SocialPlayerActivity.class);
-        tick("the chat to join", () -> rows(player).contains(user + "님이 입장하셨습니다."));
-        return player;
+        return d.openNext(SocialPlayerActivity.class);
     }
 
     /** Lets the app run, its clock moving half a second a step, until the condition holds. */
@@ -357,6 +377,164 @@ public class SocialPlayerActivityTest {
             AppDriver.runFor(1000);
             assertTrue(!rows(player).contains("bye"));
             assertTrue(!player.isFinishing());
+        }
+    }
+
+    @Test
+    public void reportSendsTheReportAndBothScreenshots() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            shadowOf(d.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            SocialPlayerActivity player = openLive(d, "viewer");
+            // The device's GPU gives the video's TextureView its surface; Robolectric has none.
+            ((TextureView) ((PlayerView) player.findViewById(R.id.player_view)).getVideoSurfaceView()).setSurfaceTexture(new SurfaceTexture(0));
+            Dialog before = ShadowDialog.getLatestDialog();
+            profile(() -> player.findViewById(R.id.profileImageView).performClick()).findViewById(R.id.reportUser).performClick();
+            tick("the report dialog", () -> ShadowDialog.getLatestDialog() != before
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.reportSubmitButton) != null);
+            Dialog report = ShadowDialog.getLatestDialog();
+            assertEquals("sunny", ((TextView) report.findViewById(R.id.reportNicknameTextView)).getText().toString());
+            report.findViewById(R.id.reportSubmitButton).performClick();
+            assertEquals(player.getString(R.string.some_string_91), ShadowToast.getTextOfLatestToast());
+            ((EditText) report.findViewById(R.id.reportDetailEditText)).setText("욕설");
+            report.findViewById(R.id.reportSubmitButton).performClick();
+            tick("the report toast", () -> player.getString(R.string.some_string_79).equals(ShadowToast.getTextOfLatestToast()));
+            java.util.Map<String, Object> sent = d.backend.state().reports.get(0);
+            assertEquals("2", sent.get("toUserSuperId"));
+            assertEquals(d.backend.state().users.get("2").authId, sent.get("toUser"));
+            assertEquals("TO_LIVE_모욕", sent.get("category"));
+            assertEquals("욕설 : sunny", sent.get("content"));
+            assertEquals(2, ((List<?>) sent.get("medias")).size());
+        }
+    }
+
+    @Test
+    public void shareAndRecommend() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            SocialPlayerActivity player = openLive(d, "viewer");
+            View card = row(player.findViewById(R.id.recyclerView), "sunny님의 방송을 공유해주세요.");
+            card.findViewById(R.id.shareButton).performClick();
+            Intent chooser = d.nextStarted();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://m.liveapp.example/share/f/2"));
+
+            player.findViewById(R.id.recommendButton).performClick();
+            androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            tick("the recommendation", () -> ShadowLog.getLogsForTag("RECOMMEND").size() > 0);
+            assertEquals("200", ShadowLog.getLogsForTag("RECOMMEND").get(0).msg);
+        }
+    }
+
+    @Test
+    public void quizPanelSubmitsTheAnswerThenShowsWinnersAndRanking() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            State state = d.backend.state();
+            SocialPlayerActivity player = openLive(d, "viewer");
+            Peer sunny = new Peer(d, "sunny", "sunny");
+            sunny.send("message", "{\"type\":\"quiz\",\"quizType\":0,\"quizCode\":\"q-1\",\"content\":\"1+1?\",\"answerOne\":\"1\","
+                    + "\"answerTwo\":\"2\",\"answerThree\":\"3\",\"answerFour\":\"4\",\"multipleCorrectAnswer\":2,\"count\":3,"
+                    + "\"reward\":10,\"quizNumber\":1,\"room\":\"2\"}");
+            tick("the quiz panel", () -> player.findViewById(R.id.quizLayout).getVisibility() == View.VISIBLE);
+            assertEquals("1+1?", ((TextView) player.findViewById(R.id.quizContentTextView)).getText().toString());
+            player.findViewById(R.id.answerTwoLayout).performClick();
+            tick("the answer", () -> state.submitAnswers.size() == 1);
+            java.util.Map<String, Object> answer = state.submitAnswers.get(0);
+            assertEquals("4 2 true 10 b-2-0001", answer.get("userId") + " " + answer.get("answer") + " " + answer.get("correct")
+                    + " " + answer.get("reward") + " " + answer.get("broadcastUuid"));
+
+            sunny.send("message", "{\"type\":\"quizResult\",\"reward\":10,\"room\":\"2\","
+                    + "\"userInfoList\":\"[{\\\"userId\\\":\\\"4\\\",\\\"nick_name\\\":\\\"viewer\\\"}]\"}");
+            tick("the winners", () -> player.findViewById(R.id.congratulationLayout).getVisibility() == View.VISIBLE);
+            assertTrue(((TextView) player.findViewById(R.id.congMiddleTextView)).getText().toString().contains("viewer"));
+            player.findViewById(R.id.quizMakeUpTextView).performClick();
+            tick("the ranking", () -> player.findViewById(R.id.quizSettlementLayout).getVisibility() == View.VISIBLE);
+            row(player.findViewById(R.id.settlementRecyclerView), "viewer");
+        }
+    }
+
+    @Test
+    public void blockedDeviceAndJailedAccountCloseThePlayer() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            State state = d.backend.state();
+            Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+            state.blockedDevices.add("device-7");
+            SocialPlayerActivity player = openLive(d, "viewer");
+            AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(blocked).getMessage().toString().endsWith("사유 : 이 기기는 운영 정책 위반으로 이용이 제한되었습니다."));
+            assertTrue(!shadowOf(blocked).isCancelable());
+            blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(player.isFinishing());
+
+            state.blockedDevices.clear();
+            state.jail.add("4");
+            SocialPlayerActivity jailed = openFromLiveTab(d);
+            tick("the jail dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != blocked);
+            AlertDialog jail = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(player.getString(R.string.some_string_86), shadowOf(jail).getMessage().toString());
+            jail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(jailed.isFinishing());
+            assertEquals("", rows(jailed));
+        }
+    }
+
+    @Test
+    public void backClosesPanelsFirstThenReturnsTheMiniPlayerExtras() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            SocialPlayerActivity player = openLive(d, "viewer");
+            tick("the LIVE badge", () -> player.findViewById(R.id.liveLayout).getVisibility() == View.VISIBLE);
+            player.findViewById(R.id.giftStartButton).performClick();
+            player.onBackPressed();
+            assertEquals(View.GONE, player.findViewById(R.id.giftLayout).getVisibility());
+            swipeLeft(player.findViewById(R.id.topLayout));
+            player.onBackPressed();
+            assertEquals(View.GONE, player.findViewById(R.id.liveListLayout).getVisibility());
+            assertTrue(!player.isFinishing());
+            player.onBackPressed();
+            assertTrue(player.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+            Intent result = shadowOf(player).getResultIntent();
+            assertEquals("https://play1.liveapp.example:25671/live/play/2/low SocialPlayerActivity sunny 2 오늘의 수다",
+                    result.getStringExtra("videoAddress") + " " + result.getStringExtra("fromClass") + " "
+                            + result.getStringExtra("nickname") + " " + result.getStringExtra("channelId") + " " + result.getStringExtra("title"));
+        }
+    }
+
+    @Test
+    public void pushOpensThePlayerOnItsChannel() throws Exception {
+        try {
+            // Android's URLConnection.getContent() gives the body's stream; the JVM's would decode images.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM
+        }
+        try (AppDriver d = AppDriver.start()) {
+            d.signIn("viewer");
+            d.launchUntil(MainActivity.class);
+            String[][] pushes = {{"2", "sunny", "social"}, {"3", "gamer", "game"}};
+            for (String[] push : pushes) {
+                Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(d.app.getPackageName())
+                        .putExtra("type", "broadcast").putExtra("id", push[0]).putExtra("nick", push[1]).putExtra("cat", push[2])
+                        .putExtra("t", push[1] + " 방송 시작").putExtra("m", "지금 보러 가기").putExtra("pic", push[0]);
+                d.app.sendOrderedBroadcast(gcm, null);
+                ShadowLooper.idleMainLooper();
+                Intent service = shadowOf(d.app).getNextStartedService();
+                Robolectric.buildIntentService(GCMNotificationIntentService.class, service).create().startCommand(0, 1);
+                NotificationManager notifications = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+                tick("the notification", () -> shadowOf(notifications).getAllNotifications().size() > 0);
+                shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+                notifications.cancelAll();
+                SocialPlayerActivity player = d.openNext(SocialPlayerActivity.class);
+                tick("the pushed channel", () -> rows(player).contains("viewer님이 입장하셨습니다.")
+                        && ((TextView) player.findViewById(R.id.nickTextView)).getText().toString().equals(push[1]));
+            }
         }
     }
 }
