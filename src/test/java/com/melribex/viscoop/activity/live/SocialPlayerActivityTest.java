@@ -25,10 +25,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melribex.viscoop.AppDriver;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
@@ -39,7 +39,9 @@ import com.melribex.viscoop.gcm.GCMNotificationIntentService;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -78,13 +80,16 @@ public class SocialPlayerActivityTest {
 
     static SocialPlayerActivity openFromLiveTab(AppDriver d) throws Exception {
         MainActivity main = d.launchUntil(MainActivity.class);
-        LiveMainFragment live = (LiveMainFragment) main.getSupportFragmentManager().getFragments().get(0);
-        CommunicationLiveFragment social = null;
-        for (Fragment f : live.getChildFragmentManager().getFragments()) if (f instanceof CommunicationLiveFragment) social = (CommunicationLiveFragment) f;
-        RecyclerView list = social.getView().findViewById(R.id.recyclerView);
+        LiveMainFragment live = fragment(main.getSupportFragmentManager(), LiveMainFragment.class);
+        RecyclerView list = fragment(live.getChildFragmentManager(), CommunicationLiveFragment.class).getView().findViewById(R.id.recyclerView);
         AppDriver.waitUntil("the live list", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return d.openNext(SocialPlayerActivity.class);
+    }
+
+    static <T> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Lets the app run, its clock moving half a second a step, until the condition holds. */
@@ -100,11 +105,15 @@ public class SocialPlayerActivityTest {
     /** The texts of the chat rows on screen (the list scrolled to its end), one row a line. */
     static String rows(SocialPlayerActivity player) {
         RecyclerView list = player.findViewById(R.id.recyclerView);
-        if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper();
+        scrollToEnd(list);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) sb.append(text(list.getChildAt(i))).append('\n');
         return sb.toString();
+    }
+
+    static void scrollToEnd(RecyclerView list) {
+        if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(View v) {
@@ -156,8 +165,7 @@ public class SocialPlayerActivityTest {
     static View row(RecyclerView list, String text) throws Exception {
         View[] found = new View[1];
         tick("a row with " + text, () -> {
-            if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            ShadowLooper.idleMainLooper();
+            scrollToEnd(list);
             for (int i = 0; i < list.getChildCount(); i++) if (text(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
             return found[0] != null;
         });
@@ -261,7 +269,7 @@ public class SocialPlayerActivityTest {
                 tick("gift " + n, () -> state.gifts.size() == n);
             }
             String sent = "";
-            for (java.util.Map<String, Object> gift : state.gifts) sent += gift.get("item_id") + "x" + gift.get("amount") + " ";
+            for (Map<String, Object> gift : state.gifts) sent += gift.get("item_id") + "x" + gift.get("amount") + " ";
             assertEquals("first_flower_rosex1 first_gem_sapphirex2 first_drug_powerdrinkx3 first_fruit_bananax4 ", sent);
             assertEquals(10, state.users.get("4").cash);
             assertEquals(130, state.users.get("2").donation);
@@ -293,7 +301,7 @@ public class SocialPlayerActivityTest {
 
             // The quiz ranking is the new channel's broadcast.
             synchronized (state) {
-                state.submitAnswers.add(new java.util.LinkedHashMap<>(Router.map("broadcastUuid", "b-3-0001", "userId", "4",
+                state.submitAnswers.add(new LinkedHashMap<>(Router.map("broadcastUuid", "b-3-0001", "userId", "4",
                         "mongoUserId", state.users.get("4").authId, "correct", true, "reward", 5)));
             }
             Peer gamer = new Peer(d, "gamer", "gamer");
@@ -398,7 +406,7 @@ public class SocialPlayerActivityTest {
             ((EditText) report.findViewById(R.id.reportDetailEditText)).setText("욕설");
             report.findViewById(R.id.reportSubmitButton).performClick();
             tick("the report toast", () -> player.getString(R.string.some_string_79).equals(ShadowToast.getTextOfLatestToast()));
-            java.util.Map<String, Object> sent = d.backend.state().reports.get(0);
+            Map<String, Object> sent = d.backend.state().reports.get(0);
             assertEquals("2", sent.get("toUserSuperId"));
             assertEquals(d.backend.state().users.get("2").authId, sent.get("toUser"));
             assertEquals("TO_LIVE_모욕", sent.get("category"));
@@ -439,7 +447,7 @@ public class SocialPlayerActivityTest {
             assertEquals("1+1?", ((TextView) player.findViewById(R.id.quizContentTextView)).getText().toString());
             player.findViewById(R.id.answerTwoLayout).performClick();
             tick("the answer", () -> state.submitAnswers.size() == 1);
-            java.util.Map<String, Object> answer = state.submitAnswers.get(0);
+            Map<String, Object> answer = state.submitAnswers.get(0);
             assertEquals("4 2 true 10 b-2-0001", answer.get("userId") + " " + answer.get("answer") + " " + answer.get("correct")
                     + " " + answer.get("reward") + " " + answer.get("broadcastUuid"));
 
