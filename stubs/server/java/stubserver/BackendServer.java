@@ -62,6 +62,7 @@ public final class BackendServer {
         WebEndpoints.register(router);
         ApiEndpoints.register(router);
         ChatEndpoints.register(router);
+        SeeMoreEndpoints.register(router);
         SSLContext tls = tlsContext();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {

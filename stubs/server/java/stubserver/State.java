@@ -62,6 +62,7 @@ public final class State {
         public String content;
         public String created_at;
         public boolean isMain;
+        public String imgOne, imgTwo, imgThree, imgFour;   // picture URLs, or absent
     }
 
     public static final class Recording {

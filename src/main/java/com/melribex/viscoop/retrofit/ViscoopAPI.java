@@ -2,6 +2,7 @@ package com.melribex.viscoop.retrofit;
 
 import com.melribex.viscoop.model.Apps;
 import com.melribex.viscoop.model.Auth;
+import com.melribex.viscoop.model.Ban;
 import com.melribex.viscoop.model.BroadcastMongo;
 import com.melribex.viscoop.model.Cash;
 import com.melribex.viscoop.model.Category;
@@ -145,6 +146,9 @@ public interface ViscoopAPI {
 
     @GET("/s/chat/list/masters")
     Call<List<Manager>> getManagingList();
+
+    @GET("/s/chat/list/bans")
+    Call<List<Ban>> getBanList();
 
     @GET("/s/set_network")
     Call<ResponseBody> setNetworkInformation(@Query("mobileDevice") String mobileDevice,

@@ -176,7 +176,7 @@ public class PartnersActivity extends AppCompatActivity {
 
         File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/temp");
         sdCard.mkdir();
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/temp/", mSegment.get(mSegment.size() - 1));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "temp/" + mSegment.get(mSegment.size() - 1));
 
         // Only the most recent download's name is kept. The receiver builds the path to open from
         // this field.
@@ -188,7 +188,8 @@ public class PartnersActivity extends AppCompatActivity {
     private BroadcastReceiver mCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mDownloadQueueId) {
                 Toast.makeText(context, "Complete.", Toast.LENGTH_SHORT).show();
 
                 /*open the downloaded File*/

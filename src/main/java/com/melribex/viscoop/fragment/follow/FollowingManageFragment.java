@@ -1,24 +1,13 @@
 package com.melribex.viscoop.fragment.follow;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
-import com.melribex.viscoop.R;
-
 /**
- * The followings tab of FollowActivity. It shows its title.
+ * The followings tab of FollowActivity (GET /s/likelist, type "following"): each row has an
+ * unfollow button; unfollowing loads the list again.
  */
-public class FollowingManageFragment extends Fragment {
+public class FollowingManageFragment extends FollowerManageFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab, container, false);
-        ((TextView) view.findViewById(R.id.titleTextView)).setText(R.string.following_manage_title);
-        return view;
+    protected boolean isFollowing() {
+        return true;
     }
 }

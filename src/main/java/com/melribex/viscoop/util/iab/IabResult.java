@@ -12,6 +12,11 @@ public class IabResult {
         mMessage = message;
     }
 
+    /** Response 0 (BILLING_RESPONSE_RESULT_OK) is a success; every other code is a failure. */
+    public boolean isSuccess() {
+        return mResponse == 0;
+    }
+
     public String getMessage() {
         return mMessage;
     }
