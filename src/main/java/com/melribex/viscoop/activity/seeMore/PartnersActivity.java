@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melribex.viscoop.R;
@@ -204,7 +205,8 @@ public class PartnersActivity extends AppCompatActivity {
                 // null type.
                 String ex = MimeTypeMap.getFileExtensionFromUrl(kk);
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ex);
-                intent1.setDataAndType(Uri.fromFile(new File(kk)), mimeType);
+                intent1.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", new File(kk)), mimeType);
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // When no app can view the file, the exception is caught and a toast is shown
                 // instead.

@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -235,6 +237,9 @@ public class SeeMoreFlowTest {
 
     @Test
     public void partnersDownloadTheFormAndOpenItWhenComplete() throws Exception {
+        // On a device the public Download folder lies in the external storage; Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         try (AppDriver d = AppDriver.start()) {
             tap(seeMore(d).findViewById(R.id.recyclerView), PARTNERS);
             PartnersActivity partners = d.openNext(PartnersActivity.class);
@@ -258,7 +263,8 @@ public class SeeMoreFlowTest {
             Intent view = d.nextStarted();
             assertEquals("Complete.", ShadowToast.getTextOfLatestToast());
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getData().getPath().endsWith("/temp/application.txt"));
+            assertEquals("content://com.melribex.viscoop.fileprovider/downloads/temp/application.txt", view.getData().toString());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals("text/plain", view.getType());
         }
     }
