@@ -2,7 +2,6 @@ package com.melribex.viscoop.activity.seeMore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +130,7 @@ public class SeeMoreFlowTest {
             assertEquals("sunny@viscoop.example", text(more, R.id.email));
             assertEquals("300", text(more, R.id.ownCash));
             assertEquals("120", text(more, R.id.ownScoop));
+            AppDriver.waitUntil("the picture", () -> ((ImageView) more.findViewById(R.id.propic)).getDrawable() != null);
 
             List<Class<?>> targets = Arrays.asList(MyItemActivity.class, ScoopChangeActivity.class, HubSettingActivity.class,
                     ProfileActivity.class, SettingActivity.class, PartnersActivity.class, ManagerSettingActivity.class,
