@@ -65,6 +65,7 @@ public final class BackendServer {
         RecordingEndpoints.register(router);
         SettingsEndpoints.register(router);
         PrivateMessageEndpoints.register(router);
+        SeeMoreEndpoints.register(router);
         SSLContext tls = tlsContext();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {

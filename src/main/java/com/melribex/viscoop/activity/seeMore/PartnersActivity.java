@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melribex.viscoop.R;
@@ -176,7 +177,7 @@ public class PartnersActivity extends AppCompatActivity {
 
         File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/temp");
         sdCard.mkdir();
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/temp/", mSegment.get(mSegment.size() - 1));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "temp/" + mSegment.get(mSegment.size() - 1));
 
         // Only the most recent download's name is kept. The receiver builds the path to open from
         // this field.
@@ -188,7 +189,8 @@ public class PartnersActivity extends AppCompatActivity {
     private BroadcastReceiver mCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mDownloadQueueId) {
                 Toast.makeText(context, "Complete.", Toast.LENGTH_SHORT).show();
 
                 /*open the downloaded File*/
@@ -203,7 +205,8 @@ public class PartnersActivity extends AppCompatActivity {
                 // null type.
                 String ex = MimeTypeMap.getFileExtensionFromUrl(kk);
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ex);
-                intent1.setDataAndType(Uri.fromFile(new File(kk)), mimeType);
+                intent1.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", new File(kk)), mimeType);
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // When no app can view the file, the exception is caught and a toast is shown
                 // instead.
