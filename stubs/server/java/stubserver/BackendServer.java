@@ -63,6 +63,7 @@ public final class BackendServer {
         ApiEndpoints.register(router);
         ChatEndpoints.register(router);
         RecordingEndpoints.register(router);
+        BroadcastEndpoints.register(router);
         SSLContext tls = tlsContext();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {

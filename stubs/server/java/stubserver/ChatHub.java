@@ -126,7 +126,10 @@ final class ChatHub {
         String roomId = roomOf(from, data);
         if (roomId == null) return;
         String type = string(data, "type", null);
-        if (type == null) return; // the reward frame without a type has no receiver in the app
+        if (type == null) { // the broadcaster's quiz reward: no type, so no receiver in the app
+            reward(user, data);
+            return;
+        }
         State.Room room = state.room(roomId);
         switch (type) {
             case "message":
@@ -204,6 +207,15 @@ final class ChatHub {
         channel.likecount += amount;
         broadcast(roomId, Router.map("action", "sendheart2",
                 "data", Router.map("count", channel.likecount, "nick", user.nick, "amount", amount)));
+    }
+
+    /** The reward frame {target: the winner's auth id, amount}: hearts move from the sender to the winner. */
+    private void reward(State.User from, JsonObject data) {
+        State.User winner = state.userByAuthId(string(data, "target", null));
+        int amount = integer(data, "amount", 0);
+        if (winner == null || winner == from || amount <= 0 || from.heart < amount) return;
+        from.heart -= amount;
+        winner.heart += amount;
     }
 
     /** loadmemberlist <room>: who is connected, who manages, who is banned. */

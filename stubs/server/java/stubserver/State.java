@@ -100,6 +100,14 @@ public final class State {
         public int heartCount;
     }
 
+    /** A member of the hub, which restreams a broadcast to the platforms switched on (by number). */
+    public static final class Hub {
+        public String streamKey;
+        public String title = "";
+        public String category = "";
+        public final Map<Integer, Boolean> platforms = new LinkedHashMap<>();
+    }
+
     /** The shape of the data file. */
     static final class Data {
         List<User> users = new ArrayList<>();
@@ -107,6 +115,7 @@ public final class State {
         List<Notice> notices = new ArrayList<>();
         List<Recording> recordings = new ArrayList<>();
         List<Category> categories = new ArrayList<>();
+        List<String> games = new ArrayList<>();
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -128,6 +137,9 @@ public final class State {
     public final List<Map<String, Object>> gifts = new ArrayList<>();
     public final List<Map<String, Object>> quizzes = new ArrayList<>();
     public final List<Map<String, Object>> submitAnswers = new ArrayList<>();
+    public final List<Map<String, Object>> quizRewards = new ArrayList<>();
+    public final Map<String, Hub> hubs = new LinkedHashMap<>();              // user id -> hub membership
+    public final List<String> games = new ArrayList<>();                     // packages one may broadcast
 
     public static State load(Reader data) {
         Data d = new Gson().fromJson(data, Data.class);
@@ -137,6 +149,7 @@ public final class State {
         state.notices.addAll(d.notices);
         state.recordings.addAll(d.recordings);
         state.categories.addAll(d.categories);
+        state.games.addAll(d.games);
         return state;
     }
 

@@ -3,7 +3,9 @@ package com.melribex.viscoop.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,6 +14,9 @@ import com.melribex.viscoop.activity.BroadcastActivity;
 import com.melribex.viscoop.adapter.quiz.QuizSubmitPageFragmentAdapter;
 import com.melribex.viscoop.fragment.quiz.MultipleQuestionFragment;
 import com.melribex.viscoop.fragment.quiz.SimpleQuestionFragment;
+import com.melribex.viscoop.model.quiz.MultipleQuiz;
+import com.melribex.viscoop.model.quiz.Quiz;
+import com.melribex.viscoop.model.quiz.ShortAnswer;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -26,6 +31,7 @@ public class SubmitQuizDialog extends Dialog {
     private ViewPager viewPager;
     private MultipleQuestionFragment multipleQuestionFragment;
     private SimpleQuestionFragment simpleQuestionFragment;
+    private QuizSubmitPageFragmentAdapter adapter;
 
     public SubmitQuizDialog(Context context, BroadcastActivity activity) {
         super(context);
@@ -50,14 +56,66 @@ public class SubmitQuizDialog extends Dialog {
 
     private void setupWidgets() {
         tabLayout = findViewById(R.id.tabLayout);
-        viewPager = findViewById(R.id.viewPager);
+        // The pages are found through the activity (BroadcastActivity.findViewById), so this pager
+        // has an id of its own.
+        viewPager = findViewById(R.id.quizViewPager);
         tabLayout.setupWithViewPager(viewPager);
 
         setupViewPager(viewPager);
+
+        findViewById(R.id.submitButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Quiz quiz = makeQuiz();
+                if (quiz == null) {
+                    Toast.makeText(getContext(), R.string.broadcast_quiz_incomplete, Toast.LENGTH_SHORT).show();
+                } else {
+                    activity.submitQuiz(quiz);
+                }
+            }
+        });
+    }
+
+    /**
+     * The quiz of the shown tab (quizType 0 multiple choice, 1 short answer), or null when its form
+     * is incomplete.
+     */
+    private Quiz makeQuiz() {
+        Quiz quiz = new Quiz();
+        if (viewPager.getCurrentItem() == 0) {
+            MultipleQuiz multiple = adapter.getMultipleQuizInformation();
+            if (!multiple.getComplete()) return null;
+            quiz.setQuizType(0);
+            quiz.setContent(multiple.getContent());
+            quiz.setReward(Integer.parseInt(multiple.getReward()));
+            quiz.setAnswerOne(multiple.getOneAnswer());
+            quiz.setAnswerTwo(multiple.getTwoAnswer());
+            quiz.setAnswerThree(multiple.getThreeAnswer());
+            quiz.setAnswerFour(multiple.getFourAnswer());
+            quiz.setMultipleChoiceCorrectAnswer(multiple.getCorrectAnswerNumber());
+        } else {
+            ShortAnswer shortAnswer = adapter.getShortAnswerQuizInformation();
+            if (!shortAnswer.getComplete()) return null;
+            quiz.setQuizType(1);
+            quiz.setContent(shortAnswer.getContent());
+            quiz.setReward(Integer.parseInt(shortAnswer.getReward()));
+            quiz.setShortAnswerCorrectAnswer(shortAnswer.getCorrectAnswer());
+        }
+        return quiz;
+    }
+
+    /** Shows the number of the next quiz on both forms. */
+    public void setQuizNumber(int quizNumber) {
+        adapter.sendQuizNumber(quizNumber);
+    }
+
+    /** Clears both forms for the next quiz. */
+    public void clear() {
+        adapter.initAllData();
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        QuizSubmitPageFragmentAdapter adapter = new QuizSubmitPageFragmentAdapter(activity.getSupportFragmentManager());
+        adapter = new QuizSubmitPageFragmentAdapter(activity.getSupportFragmentManager());
 
         // The null checks reuse the existing fragments if setupViewPager runs again on this
         // instance.

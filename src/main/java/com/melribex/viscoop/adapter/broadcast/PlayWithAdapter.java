@@ -173,6 +173,7 @@ public class PlayWithAdapter extends RecyclerView.Adapter<PlayWithAdapter.Holder
 
             MediaSource[] mediaSources = new MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
+                mediaSources[i] = buildMediaSource(uris[i], null, mainHandler, null);
             }
             MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
                     : new ConcatenatingMediaSource(mediaSources);

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melribex.viscoop.R;
+import com.melribex.viscoop.activity.BroadcastActivity;
 import com.melribex.viscoop.activity.freeHeart.FreeHeartActivity;
 import com.melribex.viscoop.activity.privateMessage.PrivateMessageHomeActivity;
 import com.melribex.viscoop.activity.seeMore.NoticeListActivity;
@@ -98,7 +99,9 @@ public class ProfileMainAdapter extends RecyclerView.Adapter<ProfileMainAdapter.
                             Toast.makeText(context, context.getString(R.string.last_video_player_activity_text2), Toast.LENGTH_SHORT).show();
                         }
                         break;
-
+                    case "broadcast":
+                        context.startActivity(new Intent(context, BroadcastActivity.class));
+                        break;
                 }
             }
         });

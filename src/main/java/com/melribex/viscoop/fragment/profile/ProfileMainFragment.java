@@ -201,14 +201,16 @@ public class ProfileMainFragment extends Fragment {
                 getString(R.string.menu_list_text11),
                 getString(R.string.tnk_text1),
                 getString(R.string.activity_private_main_text1),
-                getString(R.string.menu_list_text14)
+                getString(R.string.menu_list_text14),
+                getString(R.string.broadcast_title)
         };
         String[] idStrings = {
                 "notice",
                 "shop",
                 "heart",
                 "message",
-                "more"
+                "more",
+                "broadcast"
         };
 
         for(int i = 0; i < titleStrings.length; i++){
