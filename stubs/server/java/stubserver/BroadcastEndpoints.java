@@ -121,7 +121,7 @@ final class BroadcastEndpoints {
             for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) {
                 if (e.getKey().equals("_id") || !e.getValue().isJsonPrimitive()) continue;
                 JsonPrimitive p = e.getValue().getAsJsonPrimitive();
-                quiz.put(e.getKey(), p.isNumber() ? p.getAsNumber() : p.isBoolean() ? (Object) p.getAsBoolean() : p.getAsString());
+                quiz.put(e.getKey(), p.isNumber() ? p.getAsBigDecimal() : p.isBoolean() ? (Object) p.getAsBoolean() : p.getAsString());
             }
             call.state.quizzes.add(quiz);
             return Router.json(201, quiz);
