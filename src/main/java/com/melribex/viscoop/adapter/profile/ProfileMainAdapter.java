@@ -99,6 +99,7 @@ public class ProfileMainAdapter extends RecyclerView.Adapter<ProfileMainAdapter.
                             Toast.makeText(context, context.getString(R.string.last_video_player_activity_text2), Toast.LENGTH_SHORT).show();
                         }
                         break;
+
                     case "broadcast":
                         context.startActivity(new Intent(context, BroadcastActivity.class));
                         break;
