@@ -66,6 +66,7 @@ public final class BackendServer {
         SettingsEndpoints.register(router);
         PrivateMessageEndpoints.register(router);
         SeeMoreEndpoints.register(router);
+        BroadcastEndpoints.register(router);
         SSLContext tls = tlsContext();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {
