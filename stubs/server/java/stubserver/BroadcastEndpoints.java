@@ -57,17 +57,9 @@ final class BroadcastEndpoints {
             return Router.text(404, "text/plain", "no such stream");
         });
 
-        // GET /s/change/title?title&category, GET /s/change/hub/title (the hub's copy), and POST
-        // /s/broadcast/expire/refresh {category}: the session user's channel (or hub) title and
-        // category. OnlySuccess.
-        router.on("GET", "/s/change/title", call -> {
-            State.Channel channel = myChannel(call);
-            if (channel == null) return success(0);
-            channel.title = WebEndpoints.trim(call.query("title"));
-            String category = WebEndpoints.trim(call.query("category"));
-            if (!category.isEmpty()) channel.category = category;
-            return success(1);
-        });
+        // GET /s/change/hub/title (the hub's copy of the title), and POST /s/broadcast/expire/refresh
+        // {category}: the session user's hub title and channel category. OnlySuccess. (GET
+        // /s/change/title is SettingsEndpoints'.)
         router.on("POST", "/s/broadcast/expire/refresh", call -> {
             State.Channel channel = myChannel(call);
             JsonElement body = call.json();

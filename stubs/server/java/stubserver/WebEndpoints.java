@@ -10,8 +10,9 @@
  *
  * Left out on purpose, because nothing in the app calls them: /auth/local
  * (EmailSignInActivity.requestSignIn is never called), /s/update_check/gp, /s/mileage/daily,
- * /s/likelist, /s/set_network, /s/change/hub/title, /s/change/category, /s/livecount. The settings
- * screens' calls (/s/m/logout, /s/delmember, /s/change/...) are in SettingsEndpoints.
+ * /s/set_network, /s/change/category, /s/livecount. The settings screens' calls (/s/m/logout,
+ * /s/delmember, /s/change/...) are in SettingsEndpoints, /s/likelist in SeeMoreEndpoints,
+ * /s/change/hub/title in BroadcastEndpoints.
  */
 package stubserver;
 
