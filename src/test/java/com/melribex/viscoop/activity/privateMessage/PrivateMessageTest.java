@@ -159,7 +159,7 @@ public class PrivateMessageTest {
         AppDriver.waitUntil("the profile menu", () -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1080, 1920);
-            return rows.getChildCount() == 5;
+            return rows.getChildCount() > 0 && rows.getChildCount() == rows.getAdapter().getItemCount();
         });
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
