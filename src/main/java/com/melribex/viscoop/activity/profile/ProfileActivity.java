@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.live.SocialPlayerActivity;
+import com.melribex.viscoop.activity.privateMessage.MakePrivateMessageActivity;
 import com.melribex.viscoop.adapter.profile.RecListAdapter;
 import com.melribex.viscoop.model.RecList;
 import com.melribex.viscoop.model.User;
@@ -89,6 +90,18 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
+        // The new-message screen's "fromProfile" entry: the recipient is this profile's user.
+        findViewById(R.id.messageButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ProfileActivity.this, MakePrivateMessageActivity.class);
+                intent.putExtra("fromProfile", true);
+                intent.putExtra("othersID", userId);
+                intent.putExtra("othersNick", nickname);
+                startActivity(intent);
+            }
+        });
+
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecListAdapter(this, isMine, userId,
@@ -148,8 +161,9 @@ public class ProfileActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.followerCountTextView)).setText(String.format(Locale.KOREA, "%,d", user.getFollowerCount()));
         ((TextView) findViewById(R.id.followingCountTextView)).setText(String.format(Locale.KOREA, "%,d", user.getFollowingCount()));
 
-        // One's own profile has no follow button.
+        // One's own profile has no follow or message button.
         followButton.setVisibility(user.getMine() != null && user.getMine() == 1 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.messageButton).setVisibility(followButton.getVisibility());
         followButton.setText(user.getFollowing() != null && user.getFollowing() == 1 ? R.string.l3_following : R.string.profile_follow);
         liveButton.setVisibility("1".equals(user.getIsLive()) ? View.VISIBLE : View.GONE);
     }

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.melribex.viscoop.AppDriver;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
+import com.melribex.viscoop.activity.profile.ProfileActivity;
 import com.melribex.viscoop.fragment.profile.ProfileMainFragment;
 import com.melribex.viscoop.retrofit.AddCookiesInterceptor;
 
@@ -257,10 +258,14 @@ public class PrivateMessageTest {
             d.signIn("sunny");
             Page page = Page.ofApp(d);
             d.launchUntil(MainActivity.class);
-            // No screen in the tree gives these extras yet: a profile's "message" entry would.
-            MakePrivateMessageActivity make = AppDriver.open(MakePrivateMessageActivity.class,
-                    new Intent(d.app, MakePrivateMessageActivity.class)
-                            .putExtra("fromProfile", true).putExtra("othersID", "3").putExtra("othersNick", "gamer"));
+            // A user's profile (as the ranking and search rows open it) has the "message" entry.
+            ProfileActivity profile = AppDriver.open(ProfileActivity.class,
+                    new Intent(d.app, ProfileActivity.class).putExtra("userId", "3"));
+            View message = profile.findViewById(R.id.messageButton);
+            AppDriver.waitUntil("the profile", () -> message.getVisibility() == View.VISIBLE);
+            message.performClick();
+            MakePrivateMessageActivity make = d.openNext(MakePrivateMessageActivity.class);
+            assertEquals("gamer", make.getIntent().getStringExtra("othersNick"));
             assertEquals(View.GONE, make.findViewById(R.id.searchUserEditText).getVisibility());
             ((EditText) make.findViewById(R.id.makeChatMessageEditText)).setText("hi");
             make.findViewById(R.id.makeChatMessageButton).performClick();
