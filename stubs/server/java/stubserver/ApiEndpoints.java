@@ -441,7 +441,7 @@ final class ApiEndpoints {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());

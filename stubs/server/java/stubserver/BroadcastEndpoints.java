@@ -11,14 +11,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -37,7 +33,7 @@ final class BroadcastEndpoints {
         // GET /s/broadcast/live/getid: a new broadcast of the session user's channel; its id is also
         // the stream name the app publishes under. BroadcastMongo {mongoId, uuid}.
         router.on("GET", "/s/broadcast/live/getid", call -> {
-            State.Channel channel = myChannel(call);
+            State.Channel channel = SettingsEndpoints.myChannel(call);
             if (channel == null) return Router.json(401, Router.error("not signed in"));
             channel.broadcastUuid = "b-" + channel.id + "-" + UUID.randomUUID().toString().substring(0, 8);
             return Router.json(Router.map("mongoId", channel.broadcastUuid, "uuid", channel.broadcastUuid));
@@ -61,7 +57,7 @@ final class BroadcastEndpoints {
         // {category}: the session user's hub title and channel category. OnlySuccess. (GET
         // /s/change/title is SettingsEndpoints'.)
         router.on("POST", "/s/broadcast/expire/refresh", call -> {
-            State.Channel channel = myChannel(call);
+            State.Channel channel = SettingsEndpoints.myChannel(call);
             JsonElement body = call.json();
             JsonElement category = body.isJsonObject() ? body.getAsJsonObject().get("category") : null;
             if (channel == null || category == null || !category.isJsonPrimitive()) return success(0);
@@ -109,7 +105,7 @@ final class BroadcastEndpoints {
             if (!body.isJsonObject()) return Router.json(400, Router.error("quiz body must be a JSON object"));
             Map<String, Object> quiz = new LinkedHashMap<>();
             quiz.put("_id", UUID.randomUUID().toString().replace("-", "").substring(0, 24));
-            quiz.put("created_at", now());
+            quiz.put("created_at", ApiEndpoints.now());
             for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) {
                 if (e.getKey().equals("_id") || !e.getValue().isJsonPrimitive()) continue;
                 JsonPrimitive p = e.getValue().getAsJsonPrimitive();
@@ -143,7 +139,7 @@ final class BroadcastEndpoints {
             if (!body.isJsonObject()) return Router.json(400, Router.error("reward body must be a JSON object"));
             Map<String, Object> reward = new LinkedHashMap<>();
             reward.put("_id", UUID.randomUUID().toString().replace("-", "").substring(0, 24));
-            reward.put("created_at", now());
+            reward.put("created_at", ApiEndpoints.now());
             JsonObject o = body.getAsJsonObject();
             for (String key : new String[]{"quizCode", "amount", "giveUserId", "giveUserMongoId", "receiveUserId", "receiveUserMongoId"}) {
                 reward.put(key, o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : null);
@@ -167,18 +163,7 @@ final class BroadcastEndpoints {
         return Router.json(Router.map("success", 1, "errorcode", 0, "streamkey", hub.streamKey));
     }
 
-    private static State.Channel myChannel(Call call) {
-        State.User me = call.sessionUser();
-        return me == null ? null : call.state.channels.get(me.id);
-    }
-
     private static MockResponse success(int success) {
         return Router.json(Router.map("success", success));
-    }
-
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
     }
 }

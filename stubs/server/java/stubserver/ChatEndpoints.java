@@ -161,16 +161,7 @@ final class ChatEndpoints {
 
     /** A member named by user id (what the app sends) or, failing that, by nick. */
     private static State.User member(State state, String idOrNick) {
-        if (idOrNick == null || idOrNick.isEmpty()) return null;
-        State.User user = state.users.get(idOrNick);
-        if (user == null) {
-            for (State.User u : state.users.values()) {
-                if (idOrNick.equals(u.nick)) {
-                    user = u;
-                    break;
-                }
-            }
-        }
+        State.User user = WebChannels.member(state, idOrNick);
         return user == null || user.withdrawn ? null : user;
     }
 

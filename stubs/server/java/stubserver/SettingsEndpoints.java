@@ -124,7 +124,8 @@ final class SettingsEndpoints {
         return "propic/" + user.id + "/" + pic;
     }
 
-    private static State.Channel myChannel(Call call) {
+    /** The session user's own channel, or null without a session. */
+    static State.Channel myChannel(Call call) {
         State.User me = call.sessionUser();
         return me == null ? null : call.state.channels.get(me.id);
     }

@@ -1,6 +1,7 @@
 package com.melribex.viscoop.activity.newLogin;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,40 +141,7 @@ public class NewSignInActivity extends AppCompatActivity implements View.OnClick
                     } else if (response.code() == 500) {  // 탈퇴한 유저
                         Toast.makeText(NewSignInActivity.this, "탈퇴한 유저입니다", Toast.LENGTH_SHORT).show();
 
-                        // 쿠키 플러시
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                            CookieManager.getInstance().removeAllCookies(null);
-                            CookieManager.getInstance().flush();
-                        } else {
-                            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(NewSignInActivity.this.getApplicationContext());
-                            cookieSyncMngr.startSync();
-                            CookieManager cookieManager = CookieManager.getInstance();
-                            cookieManager.removeAllCookie();
-                            cookieManager.removeSessionCookie();
-                            cookieSyncMngr.stopSync();
-                            cookieSyncMngr.sync();
-                        }
-
-                        // 빈 쿠키 다시 적용
-                        SharedPreferences.Editor edit = PreferenceManager
-                                .getDefaultSharedPreferences(NewSignInActivity.this).edit();
-                        edit.putStringSet("PREF_COOKIES", new HashSet<String>()).apply();
-                        edit.apply();
-
-                        // 내 아이디, 토큰, 접속 아이디값, 연동 상태 초기화
-                        SharedPreferences.Editor edit2 = NewSignInActivity.this.getSharedPreferences("viscoop", MODE_PRIVATE).edit();
-                        edit2.putString("myId", "");
-                        edit2.putString("token", "");
-                        edit2.putString("authMyId", "");
-                        edit2.putBoolean("isYoutube", false);
-                        edit2.putBoolean("isTwitch", false);
-                        edit2.putBoolean("isFacebook", false);
-                        edit2.apply();
-
-
-                        Intent intent = new Intent(NewSignInActivity.this, GcmActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent);
+                        clearSessionAndRestart(NewSignInActivity.this);
                     }
                 }
 
@@ -182,6 +150,44 @@ public class NewSignInActivity extends AppCompatActivity implements View.OnClick
 
                 }
             });
+    }
+
+    /** Ends the session on this device (WebView cookies, stored cookies, my id, token, links) and starts again at the splash. */
+    public static void clearSessionAndRestart(Context context) {
+        // 쿠키 플러시
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            CookieManager.getInstance().removeAllCookies(null);
+            CookieManager.getInstance().flush();
+        } else {
+            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context.getApplicationContext());
+            cookieSyncMngr.startSync();
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.removeAllCookie();
+            cookieManager.removeSessionCookie();
+            cookieSyncMngr.stopSync();
+            cookieSyncMngr.sync();
+        }
+
+        // 빈 쿠키 다시 적용
+        SharedPreferences.Editor edit = PreferenceManager
+                .getDefaultSharedPreferences(context).edit();
+        edit.putStringSet("PREF_COOKIES", new HashSet<String>()).apply();
+        edit.apply();
+
+        // 내 아이디, 토큰, 접속 아이디값, 연동 상태 초기화
+        SharedPreferences.Editor edit2 = context.getSharedPreferences("viscoop", MODE_PRIVATE).edit();
+        edit2.putString("myId", "");
+        edit2.putString("token", "");
+        edit2.putString("authMyId", "");
+        edit2.putBoolean("isYoutube", false);
+        edit2.putBoolean("isTwitch", false);
+        edit2.putBoolean("isFacebook", false);
+        edit2.apply();
+
+
+        Intent intent = new Intent(context, GcmActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     // API 로그인 시도 2. 내정보 요청 및 저장

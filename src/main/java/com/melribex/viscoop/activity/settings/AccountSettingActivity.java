@@ -3,14 +3,9 @@ package com.melribex.viscoop.activity.settings;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melribex.viscoop.Constant;
 import com.melribex.viscoop.R;
-import com.melribex.viscoop.gcm.GcmActivity;
+import com.melribex.viscoop.activity.newLogin.NewSignInActivity;
 import com.melribex.viscoop.model.Chanlist;
 import com.melribex.viscoop.model.OnlySuccess;
 import com.melribex.viscoop.model.UploadImage;
@@ -36,7 +31,6 @@ import com.melribex.viscoop.util.RoundedThumb;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashSet;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -142,7 +136,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Chanlist> call, Response<Chanlist> response) {
                         if (response.code() == 200) {
-                            clearSessionAndRestart();
+                            NewSignInActivity.clearSessionAndRestart(AccountSettingActivity.this);
                         } else {
                             showResult(false);
                         }
@@ -256,7 +250,7 @@ public class AccountSettingActivity extends AppCompatActivity {
             public void onResponse(Call<Chanlist> call, Response<Chanlist> response) {
                 if (response.code() == 200) {
                     Toast.makeText(AccountSettingActivity.this, R.string.account_withdrawn, Toast.LENGTH_SHORT).show();
-                    clearSessionAndRestart();
+                    NewSignInActivity.clearSessionAndRestart(AccountSettingActivity.this);
                 } else {
                     showResult(false);
                 }
@@ -267,38 +261,6 @@ public class AccountSettingActivity extends AppCompatActivity {
                 showResult(false);
             }
         });
-    }
-
-    /** What NewSignInActivity does for a withdrawn user: clear the session, then start at the splash. */
-    private void clearSessionAndRestart() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            CookieManager.getInstance().removeAllCookies(null);
-            CookieManager.getInstance().flush();
-        } else {
-            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(getApplicationContext());
-            cookieSyncMngr.startSync();
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookie();
-            cookieManager.removeSessionCookie();
-            cookieSyncMngr.stopSync();
-            cookieSyncMngr.sync();
-        }
-
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putStringSet("PREF_COOKIES", new HashSet<String>()).apply();
-
-        SharedPreferences.Editor editor = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
-        editor.putString("myId", "");
-        editor.putString("token", "");
-        editor.putString("authMyId", "");
-        editor.putBoolean("isYoutube", false);
-        editor.putBoolean("isTwitch", false);
-        editor.putBoolean("isFacebook", false);
-        editor.apply();
-
-        Intent intent = new Intent(this, GcmActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
     }
 
     private void showResult(boolean done) {
