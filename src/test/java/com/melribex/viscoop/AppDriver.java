@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melribex.viscoop.model.Auth;
 import com.melribex.viscoop.model.MyLogin;
 import com.melribex.viscoop.retrofit.AddCookiesInterceptor;
@@ -84,6 +88,24 @@ public final class AppDriver implements AutoCloseable {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list's row at a position, scrolled to and waited for. */
+    public static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) throws Exception {
+        waitUntil("row " + position, () -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The activity's fragment of the given type, or one of their child fragments. */
+    public static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return type.cast(child);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The app's start: the launcher, then each activity it hands over to until one of the given class. */

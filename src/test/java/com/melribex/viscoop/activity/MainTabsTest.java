@@ -1,5 +1,7 @@
 package com.melribex.viscoop.activity;
 
+import static com.melribex.viscoop.AppDriver.fragment;
+import static com.melribex.viscoop.AppDriver.holderAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -300,22 +302,8 @@ public class MainTabsTest {
         }
     }
 
-    private static <T extends Fragment> T fragment(MainActivity m, Class<T> type) {
-        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            for (Fragment child : f.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return type.cast(child);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static RecyclerView page(MainActivity m, Class<? extends Fragment> type) {
         return fragment(m, type).getView().findViewById(R.id.recyclerView);
-    }
-
-    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        AppDriver.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     private static int spanOf(RecyclerView.ViewHolder holder) {

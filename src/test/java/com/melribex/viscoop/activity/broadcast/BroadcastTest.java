@@ -1,5 +1,7 @@
 package com.melribex.viscoop.activity.broadcast;
 
+import static com.melribex.viscoop.AppDriver.fragment;
+import static com.melribex.viscoop.AppDriver.holderAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +33,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -377,17 +378,6 @@ public class BroadcastTest {
     private static void type(Object in, int field, String text) {
         View view = in instanceof Dialog ? ((Dialog) in).findViewById(field) : ((View) in).findViewById(field);
         ((EditText) view).setText(text);
-    }
-
-    private static <T extends Fragment> T fragment(androidx.fragment.app.FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        AppDriver.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** Another viewer's device: its own session and chat socket in sunny's room, keeping what the room sends. */

@@ -1,5 +1,6 @@
 package com.melribex.viscoop.activity.live;
 
+import static com.melribex.viscoop.AppDriver.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -33,7 +32,6 @@ import com.melribex.viscoop.AppDriver;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.fragment.live.CommunicationLiveFragment;
-import com.melribex.viscoop.fragment.live.LiveMainFragment;
 import com.melribex.viscoop.gcm.GCMNotificationIntentService;
 
 import java.io.IOException;
@@ -80,16 +78,10 @@ public class SocialPlayerActivityTest {
 
     static SocialPlayerActivity openFromLiveTab(AppDriver d) throws Exception {
         MainActivity main = d.launchUntil(MainActivity.class);
-        LiveMainFragment live = fragment(main.getSupportFragmentManager(), LiveMainFragment.class);
-        RecyclerView list = fragment(live.getChildFragmentManager(), CommunicationLiveFragment.class).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = fragment(main, CommunicationLiveFragment.class).getView().findViewById(R.id.recyclerView);
         AppDriver.waitUntil("the live list", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return d.openNext(SocialPlayerActivity.class);
-    }
-
-    static <T> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Lets the app run, its clock moving half a second a step, until the condition holds. */

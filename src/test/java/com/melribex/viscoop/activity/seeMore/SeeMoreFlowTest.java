@@ -1,5 +1,6 @@
 package com.melribex.viscoop.activity.seeMore;
 
+import static com.melribex.viscoop.AppDriver.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,11 +103,6 @@ public class SeeMoreFlowTest {
 
     private static View row(RecyclerView list, int position, int view) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type == f.getClass()) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static String text(Activity activity, int id) {

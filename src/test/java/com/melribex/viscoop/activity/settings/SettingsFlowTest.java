@@ -1,5 +1,6 @@
 package com.melribex.viscoop.activity.settings;
 
+import static com.melribex.viscoop.AppDriver.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +23,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -82,13 +81,6 @@ public class SettingsFlowTest {
         return fragment(main, ProfileMainFragment.class).getView();
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The account settings from the profile tab's header, as the user. */
     private static AccountSettingActivity openAccount(AppDriver d, String nick) throws Exception {
         View header = profileTab(d, nick).findViewById(R.id.leftLayout);
@@ -108,11 +100,7 @@ public class SettingsFlowTest {
 
     /** The row at the position, scrolled into view as a user would. */
     private static View row(RecyclerView list, int position) throws Exception {
-        AppDriver.waitUntil("row " + position, () -> {
-            list.scrollToPosition(position);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppDriver.holderAt(list, position).itemView;
     }
 
     private static RecyclerView rows(Activity a) {
