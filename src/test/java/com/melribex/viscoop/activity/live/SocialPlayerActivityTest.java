@@ -343,7 +343,9 @@ public class SocialPlayerActivityTest {
             row(chat, "gamer님을 무시합니다.");
             assertTrue(state.ignores.get("2").contains("3"));
             memberProfile(player, "gamer").findViewById(R.id.followLayout).performClick();
-            tick("the follow", () -> state.followsOf("2").contains("3"));
+            // The server records the follow before the app has its answer: wait for both.
+            tick("the follow", () -> state.followsOf("2").contains("3")
+                    && player.getString(R.string.social_player_act_02).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(player.getString(R.string.social_player_act_02), ShadowToast.getTextOfLatestToast());
 
             memberProfile(player, "gamer").findViewById(R.id.pushOut).performClick();
