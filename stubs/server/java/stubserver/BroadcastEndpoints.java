@@ -3,7 +3,8 @@
  * on the web host (title, category, a new broadcast id), the stream host's publish callback (the
  * RTMP ingest itself is a device-level stand-in that receives nothing: the app reports the publish
  * with /on_publish), the hub host (membership, stream key, ingest servers, platforms), the list of
- * games one may broadcast, and the quiz calls of the API host (quizzes, their results, rewards).
+ * games one may broadcast, the last broadcast's report, and the quiz calls of the API host
+ * (quizzes, their results, rewards).
  */
 package stubserver;
 
@@ -11,10 +12,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -48,6 +54,7 @@ final class BroadcastEndpoints {
                 c.live = true;
                 c.liveSince = System.currentTimeMillis();
                 c.viewers = 0;
+                c.broadcastViewers.clear();
                 return Router.text(200, "text/plain", "ok");
             }
             return Router.text(404, "text/plain", "no such stream");
@@ -71,6 +78,24 @@ final class BroadcastEndpoints {
             hub.title = WebEndpoints.trim(call.query("title"));
             hub.category = WebEndpoints.trim(call.query("category"));
             return success(1);
+        });
+
+        // GET /configure/report/last: the session user's last broadcast, for the report page.
+        // {members: [{nick, id, pic, followed (1 if the broadcaster follows them)}], chart: [[HH:mm,
+        // viewers so far]]}, one member and one point per viewer, in the order they first entered.
+        router.on("GET", "/configure/report/last", call -> {
+            State.Channel channel = SettingsEndpoints.myChannel(call);
+            if (channel == null) return Router.json(401, Router.error("not signed in"));
+            Set<String> followed = call.state.followsOf(channel.id);
+            SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.US);
+            List<Object> members = new ArrayList<>();
+            List<Object> chart = new ArrayList<>();
+            for (Map.Entry<String, Long> viewer : channel.broadcastViewers.entrySet()) {
+                State.User user = call.state.users.get(viewer.getKey());
+                members.add(Router.map("nick", user.nick, "id", user.id, "pic", String.valueOf(user.pic), "followed", followed.contains(user.id) ? 1 : 0));
+                chart.add(Arrays.asList(time.format(new Date(viewer.getValue())), members.size()));
+            }
+            return Router.json(Router.map("members", members, "chart", chart));
         });
 
         // ---------------------------------------------------------------- hub host (port 39393)

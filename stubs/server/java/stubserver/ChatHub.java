@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (stubs/server): the chat rooms of one server run. It keeps the
  * open chat connections and which room each has entered, answers the websocket frames the app
- * sends (enterRoom, livenow, message, toheart2, loadmemberlist) from the state, and sends the
+ * sends (enterRoom, livenow, message, toheart2, loadmemberlist) from the state, records who enters
+ * a live broadcast's room (the broadcast's report), and sends the
  * moderation notices when the HTTP chat calls change a room, and the gift notices of the shop host.
  * All methods run under the state lock.
  */
@@ -116,6 +117,8 @@ final class ChatHub {
             return;
         }
         from.room = roomId;
+        State.Channel channel = state.channels.get(roomId);
+        if (user != null && channel.live && !user.id.equals(roomId)) channel.broadcastViewers.putIfAbsent(user.id, System.currentTimeMillis());
         followersChanged(roomId);
         if (user != null) {
             broadcast(roomId, message(Router.map("type", "in", "by", user.nick)));

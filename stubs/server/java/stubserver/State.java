@@ -54,6 +54,8 @@ public final class State {
         public int hub;
         public int partners;
         public String youtube = "";
+        /** The viewers of the last broadcast: user id -> first entry into the chat room (epoch ms). */
+        public final Map<String, Long> broadcastViewers = new LinkedHashMap<>();
     }
 
     public static final class Notice {

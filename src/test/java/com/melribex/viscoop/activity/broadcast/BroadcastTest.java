@@ -44,12 +44,15 @@ import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.activity.ScreenCaptureActivity;
 import com.melribex.viscoop.fragment.profile.ProfileMainFragment;
 import com.melribex.viscoop.model.quiz.SubmitAnswer;
+import com.melribex.viscoop.retrofit.AddCookiesInterceptor;
 import com.melribex.viscoop.retrofit.ApiUtils;
 import com.melribex.viscoop.service.CastingService;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +65,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -235,6 +239,13 @@ public class BroadcastTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void theReportListsTheViewersAndFollowsTheCheckedOnes() throws Exception {
         Cast cast = startCasting(openBroadcast(), false);
+        d.backend.state().addUser("moonfan", "moonfan@example.com", "moonfan1234");
+        d.backend.state().followsOf("2").add("3"); // sunny already follows gamer
+        // Three viewers enter the live room over the chat socket; one of them twice.
+        for (String nick : new String[]{"viewer", "gamer", "moonfan", "viewer"}) {
+            Viewer viewer = new Viewer(nick);
+            AppDriver.waitUntil(nick + " in the room", () -> viewer.got("\"by\":\"" + nick + "\""));
+        }
         overlayButton(cast).performLongClick();
         assertTrue(shadowOf(cast.service.get()).isStoppedBySelf());
         cast.service.destroy();
@@ -242,20 +253,25 @@ public class BroadcastTest {
         ReportActivity report = d.openNext(ReportActivity.class);
         NewReportActivity blurred = d.openNext(NewReportActivity.class);
         AppDriver.waitUntil("my blurred picture", () -> ((ImageView) blurred.findViewById(R.id.imageView)).getDrawable() != null);
+        // The page's script does not run here: the test takes its answer from the page's address with
+        // the app's session and hands both lists to the bridge, as the page does.
+        OkHttpClient session = new OkHttpClient.Builder().addInterceptor(new AddCookiesInterceptor(d.app)).build();
+        JSONObject answer = new JSONObject(session.newCall(new Request.Builder().url("https://service.example/configure/report/last").build()).execute().body().string());
         ReportActivity.AndroidBridge page = (ReportActivity.AndroidBridge) shadowOf((WebView) report.findViewById(R.id.webView)).getJavascriptInterface("stream_report");
-        page.members("[{\"nick\":\"viewer\",\"id\":\"4\",\"pic\":\"4\",\"followed\":0},{\"nick\":\"gamer\",\"id\":\"3\",\"pic\":\"3\",\"followed\":1},"
-                + "{\"nick\":\"viscoop\",\"id\":\"1\",\"pic\":\"1\",\"followed\":0}]");
-        page.loadChart("[[\"20:00\",3],[\"20:10\",7],[\"20:20\",5]]");
+        page.members(answer.getJSONArray("members").toString());
+        page.loadChart(answer.getJSONArray("chart").toString());
         RecyclerView viewers = report.findViewById(R.id.recyclerView);
         AppDriver.waitUntil("the viewers", () -> viewers.getAdapter().getItemCount() == 3);
+        String[] nicks = {"viewer", "gamer", "moonfan"};
+        for (int i = 0; i < 3; i++) assertEquals(nicks[i], ((TextView) holderAt(viewers, i).itemView.findViewById(R.id.nick)).getText().toString());
         assertEquals(View.GONE, holderAt(viewers, 1).itemView.findViewById(R.id.checkBox).getVisibility());
         assertEquals(report.getString(R.string.report_text2), ((TextView) report.findViewById(R.id.chartText)).getText().toString());
-        assertEquals("5명", ((TextView) report.findViewById(R.id.chartCount)).getText().toString());
+        assertEquals("3명", ((TextView) report.findViewById(R.id.chartCount)).getText().toString());
 
-        holderAt(viewers, 2).itemView.performClick(); // unchecks viscoop
+        holderAt(viewers, 2).itemView.performClick(); // unchecks moonfan
         report.findViewById(R.id.followButton).performClick();
         AppDriver.waitUntil("the follow", () -> report.findViewById(R.id.followButton).getVisibility() == View.GONE);
-        assertEquals(Collections.singleton("4"), d.backend.state().followsOf("2"));
+        assertEquals(new HashSet<>(Arrays.asList("3", "4")), d.backend.state().followsOf("2"));
         assertEquals(report.getString(R.string.player_activity_toast1), ShadowToast.getTextOfLatestToast());
     }
 
