@@ -130,6 +130,8 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -3839,6 +3841,14 @@ public class SocialPlayerActivity extends AppCompatActivity implements
             }
         }
 
+        // The adapter ranks by position: best first, most right answers, then most hearts.
+        Collections.sort(settlementList, new Comparator<QuizSettlement>() {
+            @Override
+            public int compare(QuizSettlement a, QuizSettlement b) {
+                if (a.getWinCount() != b.getWinCount()) return b.getWinCount() - a.getWinCount();
+                return b.getTotalReward() - a.getTotalReward();
+            }
+        });
         settlementTitleTextView.setText("비스커 " + nickname + "님 방송\n실시간 퀴즈 랭킹");
         quizSettlementAdapter.addData(settlementList);
 

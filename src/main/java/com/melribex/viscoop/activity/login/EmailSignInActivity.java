@@ -133,6 +133,7 @@ public class EmailSignInActivity extends AppCompatActivity {
                     myId = response.body().id;
 
                     editor.putString("myId", response.body().id);
+                    editor.putString("myPic", String.valueOf(response.body().pic));
                     editor.apply();
 
                     getAuthToken();

@@ -180,6 +180,7 @@ public class SignInActivity extends AppCompatActivity {
                 if (response.body().login == 1) {
                     SharedPreferences.Editor editor = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
                     editor.putString("myId", response.body().id);
+                    editor.putString("myPic", String.valueOf(response.body().pic));
                     editor.apply();
 
                     Intent intent = new Intent(SignInActivity.this, MainActivity.class);
@@ -288,6 +289,7 @@ public class SignInActivity extends AppCompatActivity {
                     if (response.body().login == 1) {
                         SharedPreferences.Editor editor = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
                         editor.putString("myId", response.body().id);
+                        editor.putString("myPic", String.valueOf(response.body().pic));
                         myId = response.body().id;
                         editor.apply();
 

@@ -319,6 +319,7 @@ public class NewSignUpActivity extends AppCompatActivity implements View.OnClick
 
                     // 로그인에 성공하면 내 myid 저장
                     editor.putString("myId", response.body().id);
+                    editor.putString("myPic", String.valueOf(response.body().pic));
                     editor.apply();
 
                     // 토큰을 받아옴

@@ -274,6 +274,7 @@ public class GoogleSignUpWebViewActivity extends AppCompatActivity {
                     SharedPreferences sf = getSharedPreferences("viscoop", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sf.edit();
                     editor.putString("myId", response.body().id);
+                    editor.putString("myPic", String.valueOf(response.body().pic));
                     editor.apply();
                     // Retrofit delivers callbacks on the main thread on Android, so this Handler
                     // is bound to the main looper.

@@ -1,6 +1,7 @@
 package com.melribex.viscoop.activity.live;
 
 import static com.melribex.viscoop.AppDriver.fragment;
+import static com.melribex.viscoop.AppDriver.holderAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.melribex.viscoop.retrofit.ApiUtils;
+import com.melribex.viscoop.model.quiz.SubmitAnswer;
 import com.melribex.viscoop.AppDriver;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.activity.MainActivity;
@@ -442,8 +445,19 @@ public class SocialPlayerActivityTest {
             player.findViewById(R.id.answerTwoLayout).performClick();
             tick("the answer", () -> state.submitAnswers.size() == 1);
             Map<String, Object> answer = state.submitAnswers.get(0);
-            assertEquals("4 2 true 10 b-2-0001", answer.get("userId") + " " + answer.get("answer") + " " + answer.get("correct")
-                    + " " + answer.get("reward") + " " + answer.get("broadcastUuid"));
+            assertEquals("4 2 true 10 b-2-0001 4", answer.get("userId") + " " + answer.get("answer") + " " + answer.get("correct")
+                    + " " + answer.get("reward") + " " + answer.get("broadcastUuid") + " " + answer.get("pic"));
+            // Later answers of the broadcast from other devices: gamer right twice, viscoop once with more hearts.
+            for (String[] other : new String[][]{{"3", "5"}, {"3", "5"}, {"1", "20"}}) {
+                SubmitAnswer later = new SubmitAnswer();
+                later.setQuizCode("q-1");
+                later.setUserId(other[0]);
+                later.setMongoUserId(state.users.get(other[0]).authId);
+                later.setCorrect(true);
+                later.setReward(Integer.parseInt(other[1]));
+                later.setBroadcastUuid("b-2-0001");
+                assertEquals(201, ApiUtils.getViscoopNewApi().createSubmitAnswer(later).execute().code());
+            }
 
             sunny.send("message", "{\"type\":\"quizResult\",\"reward\":10,\"room\":\"2\","
                     + "\"userInfoList\":\"[{\\\"userId\\\":\\\"4\\\",\\\"nick_name\\\":\\\"viewer\\\"}]\"}");
@@ -451,7 +465,13 @@ public class SocialPlayerActivityTest {
             assertTrue(((TextView) player.findViewById(R.id.congMiddleTextView)).getText().toString().contains("viewer"));
             player.findViewById(R.id.quizMakeUpTextView).performClick();
             tick("the ranking", () -> player.findViewById(R.id.quizSettlementLayout).getVisibility() == View.VISIBLE);
-            row(player.findViewById(R.id.settlementRecyclerView), "viewer");
+            RecyclerView ranking = player.findViewById(R.id.settlementRecyclerView);
+            row(ranking, "viewer");
+            String[] best = {"gamer", "viscoop", "viewer"}; // most right answers, then most hearts
+            for (int i = 0; i < best.length; i++) {
+                String rank = text(holderAt(ranking, i).itemView);
+                assertTrue(rank, rank.startsWith((i + 1) + "위") && rank.contains(best[i]));
+            }
         }
     }
 
