@@ -124,8 +124,7 @@ public class SeeMoreFlowTest {
             SeeMoreMainActivity more = seeMore(d);
             AppDriver.waitUntil("the profile", () -> "sunny".equals(text(more, R.id.nick)));
             assertEquals("sunny@viscoop.example", text(more, R.id.email));
-            assertEquals("300", text(more, R.id.ownCash));
-            assertEquals("120", text(more, R.id.ownScoop));
+            AppDriver.waitUntil("the balances", () -> "300".equals(text(more, R.id.ownCash)) && "120".equals(text(more, R.id.ownScoop)));
             AppDriver.waitUntil("the picture", () -> ((ImageView) more.findViewById(R.id.propic)).getDrawable() != null);
 
             List<Class<?>> targets = Arrays.asList(MyItemActivity.class, ScoopChangeActivity.class, HubSettingActivity.class,
