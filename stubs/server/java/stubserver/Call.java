@@ -48,6 +48,12 @@ public final class Call {
         return url == null ? null : url.queryParameter(name);
     }
 
+    /** A field of an application/x-www-form-urlencoded body, or null. */
+    public String form(String name) {
+        HttpUrl fields = HttpUrl.parse("http://localhost/?" + bodyText());
+        return fields == null ? null : fields.queryParameter(name);
+    }
+
     public int queryInt(String name, int fallback) {
         String value = query(name);
         try {

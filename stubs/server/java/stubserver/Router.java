@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public final class Router extends Dispatcher {
 
@@ -57,6 +58,12 @@ public final class Router extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) {
         String target = request.getPath();
         String path = target == null ? "/" : target.split("\\?", 2)[0];
+        synchronized (state) {
+            Integer outage = state.outages.get(path);
+            if (outage != null) {
+                return outage == 0 ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : json(outage, error("unavailable"));
+            }
+        }
         for (Route route : routes) {
             if (!route.method.equals("*") && !route.method.equals(request.getMethod())) continue;
             Matcher matcher = route.path.matcher(path);

@@ -143,6 +143,7 @@ public final class State {
     public final List<Map<String, Object>> quizRewards = new ArrayList<>();
     public final Map<String, Hub> hubs = new LinkedHashMap<>();              // user id -> hub membership
     public final List<String> games = new ArrayList<>();                     // packages one may broadcast
+    public final Map<String, Integer> outages = new LinkedHashMap<>();       // path -> status it fails with (0: connection dropped)
 
     public static State load(Reader data) {
         Data d = new Gson().fromJson(data, Data.class);

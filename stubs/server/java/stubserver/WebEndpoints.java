@@ -4,7 +4,7 @@
  * the account calls (sign-in, sign-up, session status, Google token sign-in, the e-mail login page,
  * account linking pages, push registration); WebChannels holds the channel, follow, recording, chart and broadcast calls.
  *
- * A session starts at POST /s/login, at a successful GET /s/regmember and at GET
+ * A session starts at POST /s/login, at a successful POST /s/regmember and at GET
  * /auth/google/token; each answers with "Set-Cookie: viscoop=<session id>; Path=/; Domain=<site>". Every other
  * call finds its user through that cookie (Call.sessionUser()).
  *
@@ -36,13 +36,13 @@ final class WebEndpoints {
         final WebState web = new WebState();
 
         // ------------------------------------------------------------------ sign-in and session
-        // POST /s/login?emailnick&password (credentials in the query, as the app sends them).
+        // POST /s/login, form fields emailnick and password (in the body, as the app sends them).
         // Right nick or e-mail and password -> {"success":1} and a new session cookie; anything
         // else -> {"success":0}; a withdrawn user with the right password -> HTTP 500, which
         // NewSignInActivity shows as "withdrawn user".
         router.on("POST", "/s/login", call -> {
-            String login = trim(call.query("emailnick"));
-            String password = call.query("password");
+            String login = trim(call.form("emailnick"));
+            String password = call.form("password");
             State.User user = login.isEmpty() ? null : call.state.userByNickOrEmail(login);
             if (user == null || password == null || !password.equals(user.password)) {
                 return Router.json(Router.map("success", 0));
@@ -60,14 +60,14 @@ final class WebEndpoints {
             return Router.json(myLogin(user));
         });
 
-        // GET /s/regmember?nick&email&password (NewSignUpActivity and the sign-up page
+        // POST /s/regmember, form fields nick, email and password (NewSignUpActivity and the sign-up page
         // local_mobilelogin.html). OldSignUp: email is an int (1 = taken), nick a string ("1" =
         // taken), pass an int (1 = password too short). On success the new user (with its channel)
         // is signed in, because the app asks /s/mylogin next.
-        router.on("GET", "/s/regmember", call -> {
-            String nick = trim(call.query("nick"));
-            String email = trim(call.query("email"));
-            String password = call.query("password");
+        router.on("POST", "/s/regmember", call -> {
+            String nick = trim(call.form("nick"));
+            String email = trim(call.form("email"));
+            String password = call.form("password");
             boolean nickTaken = !nick.isEmpty() && taken(call.state, nick);
             boolean emailTaken = !email.isEmpty() && taken(call.state, email);
             boolean passBad = password == null || password.length() < MIN_PASSWORD_LENGTH;
@@ -134,8 +134,8 @@ final class WebEndpoints {
                 + "<form id=\"f\"><input id=\"n\" placeholder=\"닉네임 또는 이메일\"><input id=\"p\" type=\"password\" placeholder=\"비밀번호\">"
                 + "<button>로그인</button><p id=\"e\"></p></form><script>"
                 + "document.getElementById('f').onsubmit=function(ev){ev.preventDefault();"
-                + "fetch('/s/login?emailnick='+encodeURIComponent(document.getElementById('n').value)"
-                + "+'&password='+encodeURIComponent(document.getElementById('p').value),{method:'POST',credentials:'include'})"
+                + "fetch('/s/login',{method:'POST',credentials:'include',body:new URLSearchParams({"
+                + "emailnick:document.getElementById('n').value,password:document.getElementById('p').value})})"
                 + ".then(function(r){return r.json();}).then(function(j){if(j.success==1){window.android.openPage('Back');}"
                 + "else{document.getElementById('e').textContent='로그인 정보가 올바르지 않습니다.';}});};"
                 + "</script></body></html>"));

@@ -53,6 +53,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -72,8 +74,9 @@ public interface ViscoopAPI {
     @POST
     Call<Auth> getAuthTokenWithEmail(@Url String url, @Body GoogleEmail email);
 
+    @FormUrlEncoded
     @POST("/s/login")
-    Call<JsonObject> originalLogIn(@Query("emailnick") String emailNick, @Query("password") String password);
+    Call<JsonObject> originalLogIn(@Field("emailnick") String emailNick, @Field("password") String password);
 
     @POST("/auth/local")
     Call<SignInResponse> signInRequest(@Body SignInRequest body);
@@ -253,10 +256,11 @@ public interface ViscoopAPI {
     Call<OnlySuccess> changeTitle(@Query("title") String title,
                                   @Query("category") String category);
     // OldSignUp
-    @GET("/s/regmember")
-    Call<OldSignUp> oldSingUp(@Query("nick") String nick,
-                           @Query("email") String email,
-                           @Query("password") String password);
+    @FormUrlEncoded
+    @POST("/s/regmember")
+    Call<OldSignUp> oldSingUp(@Field("nick") String nick,
+                           @Field("email") String email,
+                           @Field("password") String password);
 
     @GET("/s/chat/ban")
     Call<OnlySuccess> releaseBanUser(@Query("room") String user_id, @Query("member") String taruid,

@@ -71,7 +71,12 @@ public class NewIntroduceActivity extends AppCompatActivity implements View.OnCl
                 int pageIndex = viewPager.getCurrentItem();
                 if (pageIndex != 2) {
                     viewPager.setCurrentItem(pageIndex + 1, true);
+                } else {
+                    finish();
                 }
+                break;
+            case R.id.skipTextView:
+                finish();
                 break;
         }
     }

@@ -121,6 +121,7 @@ public class EmailSignInActivity extends AppCompatActivity {
         viscoopAPI.getLoginStatus().enqueue(new Callback<MyLogin>() {
             @Override
             public void onResponse(Call<MyLogin> call, Response<MyLogin> response) {
+                if (response.body() == null) return;
                 Log.e("SIGIN", "getLoginStatus login " + response.body().login);
                 Log.e("SIGIN", "getLoginStatus id " + response.body().id);
                 Log.e("SIGIN", "getLoginStatus body " + response.code());
@@ -152,13 +153,13 @@ public class EmailSignInActivity extends AppCompatActivity {
         viscoopAPI.getAuthToken("https://api.service.example/api/users/appjoin").enqueue(new Callback<Auth>() {
             @Override
             public void onResponse(Call<Auth> call, Response<Auth> response) {
-                // Retry up to three times before going on with the response
+                // Retry up to three times; with no token after that, stay on this screen
                 if (response.code() != 200) {
                     if (tryCount < 3) {
                         tryCount++;
                         getAuthToken();
-                        return;
                     }
+                    return;
                 }
 
                 SharedPreferences sharedPreferences = getSharedPreferences("viscoop", 0);

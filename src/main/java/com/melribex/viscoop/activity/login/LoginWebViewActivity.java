@@ -312,7 +312,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                         String cookies = cookieManager.getCookie("https://sample-app.example");
                         // Entries are split on ";" and keep a leading space, e.g. "a=1; viscoop=x"
                         // gives " viscoop=x", which is trimmed below.
-                        String[] arrayCookies = cookies.split(";");
+                        String[] arrayCookies = cookies == null ? new String[0] : cookies.split(";");
                         for (String s : arrayCookies) {
                             // Only entries containing "viscoop" and not containing the domain text
                             // are kept. Each kept entry overwrites the stored "cookie" preference,
@@ -382,7 +382,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
 
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookies = cookieManager.getCookie("https://sample-app.example");
-                        String[] arrayCookies = cookies.split(";");
+                        String[] arrayCookies = cookies == null ? new String[0] : cookies.split(";");
                         for (String s : arrayCookies) {
                             if (!s.contains("viscoop"))
                                 continue;

@@ -177,7 +177,7 @@ public class SignInActivity extends AppCompatActivity {
         viscoopAPI.getLoginStatus().enqueue(new Callback<MyLogin>() {
             @Override
             public void onResponse(Call<MyLogin> call, Response<MyLogin> response) {
-                if (response.body().login == 1) {
+                if (response.body() != null && response.body().login == 1) {
                     SharedPreferences.Editor editor = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
                     editor.putString("myId", response.body().id);
                     editor.putString("myPic", String.valueOf(response.body().pic));
@@ -286,7 +286,7 @@ public class SignInActivity extends AppCompatActivity {
                     intent.putExtra("email", account.getEmail());
                     startActivity(intent);
                 } else {
-                    if (response.body().login == 1) {
+                    if (response.body() != null && response.body().login == 1) {
                         SharedPreferences.Editor editor = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
                         editor.putString("myId", response.body().id);
                         editor.putString("myPic", String.valueOf(response.body().pic));
@@ -315,9 +315,11 @@ public class SignInActivity extends AppCompatActivity {
         viscoopAPI.getAuthTokenWithEmail("https://api.service.example/api/users/joinwithemail", googleEmail).enqueue(new Callback<Auth>() {
             @Override
             public void onResponse(Call<Auth> call, Response<Auth> response) {
-                if (response.code() != 200 && tryCount < 3) {
-                    tryCount++;
-                    getAuthToken(email);
+                if (response.code() != 200) {
+                    if (tryCount < 3) {
+                        tryCount++;
+                        getAuthToken(email);
+                    }
                     return;
                 }
 

@@ -195,6 +195,7 @@ public class NewSignInActivity extends AppCompatActivity implements View.OnClick
         viscoopAPI.getLoginStatus().enqueue(new Callback<MyLogin>() {
             @Override
             public void onResponse(Call<MyLogin> call, Response<MyLogin> response) {
+                if (response.body() == null) return;
                 Log.e("SIGIN", "getLoginStatus login "+response.body().login);
                 Log.e("SIGIN", "getLoginStatus id "+response.body().id);
                 Log.e("SIGIN", "getLoginStatus body "+response.code());
@@ -232,7 +233,7 @@ public class NewSignInActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<Auth> call, Response<Auth> response) {
                 Log.e("SIGIN", "getLoginStatus api code "+response.code());
                 Log.e("SIGIN", "getLoginStatus api body "+(response.body() != null));
-                if (response.code() == 200 || tryCount >= 3){
+                if (response.code() == 200){
                     SharedPreferences.Editor edit = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
                     edit.putString("token", response.body().getToken());
                     token = response.body().getToken();
@@ -242,7 +243,7 @@ public class NewSignInActivity extends AppCompatActivity implements View.OnClick
                     // 로그인 허용 여부 확인
                     new CheckLoginAllowed("login").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                }else{
+                }else if (tryCount < 3){
                     tryCount++;
                     getAuthToken();
                 }

@@ -304,7 +304,7 @@ public class NewSignUpActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Call<OldSignUp> result, Throwable t) {
-
+                        Toast.makeText(NewSignUpActivity.this, getString(R.string.camera_text42), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -314,7 +314,7 @@ public class NewSignUpActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<MyLogin> call, Response<MyLogin> response) {
 
-                if (response.body().login == 1){
+                if (response.body() != null && response.body().login == 1){
                     SharedPreferences.Editor editor = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
 
                     // 로그인에 성공하면 내 myid 저장
@@ -343,7 +343,7 @@ public class NewSignUpActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(Call<Auth> call, Response<Auth> response) {
 
-                if (response.code() == 200 || tryCount >= 3){
+                if (response.code() == 200){
                     SharedPreferences.Editor edit = getSharedPreferences("viscoop", MODE_PRIVATE).edit();
                     edit.putString("token", response.body().getToken());
                     edit.putString("authMyId", response.body().getUserid());
@@ -353,7 +353,7 @@ public class NewSignUpActivity extends AppCompatActivity implements View.OnClick
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
 
-                }else{
+                }else if (tryCount < 3){
                     tryCount++;
                     getAuthToken();
                 }

@@ -161,7 +161,7 @@ public class GoogleSignUpWebViewActivity extends AppCompatActivity {
         // page a second time.
         isSignup = true;
         try {
-            String htmlData = readText("local_mobilelogin.html");
+            String htmlData = readText(Locale.getDefault().getLanguage().equals("ko") ? "local_mobilelogin.html" : "local_mobilelogin_forglobal.html");
             webView.loadDataWithBaseURL("https://m.appsite.example/m/signup/google", htmlData, "text/html", "utf-8", "https://m.appsite.example/m/signup/google");
         } catch (IOException e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class GoogleSignUpWebViewActivity extends AppCompatActivity {
                     public void run() {
                         SharedPreferences sf = context.getSharedPreferences("viscoop", MODE_PRIVATE);
                         String cookie = CookieManager.getInstance().getCookie("https://appsite.example");
-                        String[] arrCookie = cookie.split(";");
+                        String[] arrCookie = cookie == null ? new String[0] : cookie.split(";");
 
                         for (String s : arrCookie) {
                             // Keeps entries such as "viscoop_sid=abc" that mention viscoop but not
@@ -287,7 +287,10 @@ public class GoogleSignUpWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<MyLogin> call, Throwable t) {
-
+                // The page is already blank: start again at the splash, which routes on the login state.
+                Intent intent = new Intent(GoogleSignUpWebViewActivity.this, GcmActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
     }
@@ -335,7 +338,10 @@ public class GoogleSignUpWebViewActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Auth> call, Throwable t) {
-
+                // As when no token came after the retries: on to the splash without one.
+                Intent intent = new Intent(GoogleSignUpWebViewActivity.this, GcmActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
     }

@@ -58,9 +58,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -404,8 +404,8 @@ public class BroadcastTest {
 
         Viewer(String nick) throws Exception {
             OkHttpClient client = new OkHttpClient();
-            Response login = client.newCall(new Request.Builder().url("https://m.castapp.example/s/login?emailnick=" + nick + "&password=" + nick + "1234")
-                    .post(RequestBody.create(null, new byte[0])).build()).execute();
+            Response login = client.newCall(new Request.Builder().url("https://m.castapp.example/s/login")
+                    .post(new FormBody.Builder().add("emailnick", nick).add("password", nick + "1234").build()).build()).execute();
             String cookie = login.header("Set-Cookie").split(";")[0];
             socket = client.newWebSocket(new Request.Builder().url("wss://chat.example/x/newchat/websocket/").header("Cookie", cookie).build(), this);
             socket.send("{\"action\":\"enterRoom\",\"data\":\"sunny\"}");

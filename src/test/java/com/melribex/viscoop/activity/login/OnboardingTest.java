@@ -98,6 +98,11 @@ public class OnboardingTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("완 료", next.getText().toString());
         assertEquals(View.GONE, introduce.findViewById(R.id.skipTextView).getVisibility());
+        next.performClick();
+        assertTrue(introduce.isFinishing());
+        NewIntroduceActivity skipped = Robolectric.buildActivity(NewIntroduceActivity.class).setup().get();
+        skipped.findViewById(R.id.skipTextView).performClick();
+        assertTrue(skipped.isFinishing());
 
         ChooseFavoriteActivity choose = Robolectric.buildActivity(ChooseFavoriteActivity.class).setup().get();
         choose.findViewById(R.id.selectButton).performClick();

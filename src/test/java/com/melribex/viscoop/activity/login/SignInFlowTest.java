@@ -125,6 +125,9 @@ public class SignInFlowTest {
             AppDriver.runFor(1500);
             assertNull(shadowOf(driver.app).getNextStartedActivity());
 
+            // The login status or the token failing (HTTP 500, no body): the screen stays.
+            assertStaysWhenFailing(driver, email.findViewById(R.id.registerButton), "/s/mylogin", "/api/users/appjoin");
+
             type(email, R.id.nicknameTextView, "sunny@viscoop.example");
             type(email, R.id.passwordTextView, "sunny1234");
             email.findViewById(R.id.registerButton).performClick();
@@ -137,6 +140,17 @@ public class SignInFlowTest {
 
             driver.launchUntil(SignInActivity.class);
             driver.openNext(MainActivity.class);
+        }
+    }
+
+    /** Each path failing in turn (HTTP 500, no body), a click leaves the screen where it is. */
+    static void assertStaysWhenFailing(AppDriver driver, android.view.View button, String... paths) throws Exception {
+        for (String path : paths) {
+            driver.backend.state().outages.put(path, 500);
+            button.performClick();
+            AppDriver.runFor(1500);
+            assertNull(shadowOf(driver.app).getNextStartedActivity());
+            driver.backend.state().outages.clear();
         }
     }
 
@@ -161,6 +175,7 @@ public class SignInFlowTest {
 
             type(signIn, R.id.nicknameEditText, "gamer");
             type(signIn, R.id.passwordEditText, "gamer1234");
+            assertStaysWhenFailing(driver, signIn.findViewById(R.id.signInButton), "/s/mylogin", "/api/users/viscoopjoin");
             signIn.findViewById(R.id.signInButton).performClick();
             assertEquals(GcmActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
             assertEquals("3", prefs(driver).getString("myId", null));
@@ -189,7 +204,15 @@ public class SignInFlowTest {
     @Test
     public void googleSignInKnownAccountReachesMainUnknownSignsUp() throws Exception {
         try (AppDriver driver = AppDriver.start()) {
+            driver.backend.state().outages.put("/s/mylogin", 500); // the login check failing opens the buttons too
             SignInActivity signIn = signInScreen(driver);
+            for (String failing : new String[] {"/auth/google/token", "/api/users/joinwithemail"}) {
+                driver.backend.state().outages.put(failing, 500);
+                signInWithGoogle(driver, signIn, "sunny@viscoop.example");
+                AppDriver.runFor(1500);
+                assertNull(shadowOf(driver.app).getNextStartedActivity());
+                driver.backend.state().outages.clear();
+            }
             signInWithGoogle(driver, signIn, "nobody@example.com");
             Intent signUp = driver.nextStarted();
             assertEquals(GoogleSignUpWebViewActivity.class.getName(), signUp.getComponent().getClassName());

@@ -23,6 +23,7 @@ import com.melribex.viscoop.activity.settings.WebViewInSettingActivity;
 import com.melribex.viscoop.activity.webView.GoogleSignUpWebViewActivity;
 import com.melribex.viscoop.gcm.GcmActivity;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -89,14 +90,22 @@ public class SignUpFlowTest {
             assertEquals("5", driver.app.getSharedPreferences("viscoop", Context.MODE_PRIVATE).getString("myId", null));
             assertEquals("5", driver.backend.state().tokens.get(
                     driver.app.getSharedPreferences("viscoop", Context.MODE_PRIVATE).getString("token", null)));
+
+            // The login status or the token failing (HTTP 500, no body) after a sign-up: the screen stays.
+            ((EditText) signUp.findViewById(R.id.nicknameEditText)).setText("second");
+            ((EditText) signUp.findViewById(R.id.emailEditText)).setText("second@example.com");
+            SignInFlowTest.assertStaysWhenFailing(driver, signUp.findViewById(R.id.signUpButton), "/s/mylogin");
+            ((EditText) signUp.findViewById(R.id.nicknameEditText)).setText("third");
+            ((EditText) signUp.findViewById(R.id.emailEditText)).setText("third@example.com");
+            SignInFlowTest.assertStaysWhenFailing(driver, signUp.findViewById(R.id.signUpButton), "/api/users/viscoopjoin");
         }
     }
 
-    /** What a page's script does with the server: a request whose session cookie the WebView keeps. */
-    private static void pageRequest(String method, String url) throws Exception {
-        Request.Builder request = new Request.Builder().url(url);
-        if (method.equals("POST")) request.post(RequestBody.create(null, new byte[0]));
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+    /** What a page's script does with the server: a form posted, whose session cookie the WebView keeps. */
+    private static void pageRequest(String url, String form) throws Exception {
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
             for (String cookie : response.headers("Set-Cookie")) CookieManager.getInstance().setCookie(url, cookie);
         }
     }
@@ -109,7 +118,7 @@ public class SignUpFlowTest {
             WebView webView = page.findViewById(R.id.webView);
             assertTrue(webView.getSettings().getJavaScriptEnabled());
 
-            pageRequest("GET", "https://m.appsite.example/s/regmember?nick=newbie&email=new%40example.com&password=newbie1234");
+            pageRequest("https://m.appsite.example/s/regmember", "nick=newbie&email=new%40example.com&password=newbie1234");
             ((GoogleSignUpWebViewActivity.AndroidLoginBridge) shadowOf(webView).getJavascriptInterface("android")).openPage("RegBack");
             AppDriver.waitUntil("the session", () -> "5".equals(
                     driver.app.getSharedPreferences("viscoop", Context.MODE_PRIVATE).getString("myId", null)));
@@ -124,6 +133,37 @@ public class SignUpFlowTest {
     }
 
     @Test
+    public void signUpAndLoginPagesGoOnWithoutACookieOrAnAnswer() throws Exception {
+        try (AppDriver driver = AppDriver.start()) {
+            for (String message : new String[] {"RegBack", "Back"}) {
+                Intent intent = new Intent(driver.app, LoginWebViewActivity.class).putExtra("whichLogin", 3);
+                WebView webView = AppDriver.open(LoginWebViewActivity.class, intent).findViewById(R.id.webView);
+                shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+                ((LoginWebViewActivity.AndroidLoginBridge) shadowOf(webView).getJavascriptInterface("android")).openPage(message);
+                assertEquals(GcmActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+            }
+
+            Intent intent = new Intent(driver.app, GoogleSignUpWebViewActivity.class).putExtra("email", "new@example.com");
+            WebView webView = AppDriver.open(GoogleSignUpWebViewActivity.class, intent).findViewById(R.id.webView);
+            assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<html lang=\"en\">")); // the device's language
+            GoogleSignUpWebViewActivity.AndroidLoginBridge bridge =
+                    (GoogleSignUpWebViewActivity.AndroidLoginBridge) shadowOf(webView).getJavascriptInterface("android");
+            driver.backend.state().outages.put("/s/mylogin", 0); // no cookie, and the login status unreachable
+            bridge.openPage("RegBack");
+            assertEquals(GcmActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+
+            driver.backend.state().outages.clear();
+            driver.backend.state().outages.put("/api/users/joinwithemail", 0);
+            pageRequest("https://m.appsite.example/s/regmember", "nick=newbie&email=new%40example.com&password=newbie1234");
+            bridge.openPage("RegBack");
+            AppDriver.waitUntil("the session", () -> "5".equals(
+                    driver.app.getSharedPreferences("viscoop", Context.MODE_PRIVATE).getString("myId", null)));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(GcmActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void loginPageHandsItsSessionToTheApp() throws Exception {
         try (AppDriver driver = AppDriver.start()) {
             Intent intent = new Intent(driver.app, LoginWebViewActivity.class).putExtra("whichLogin", 3);
@@ -134,7 +174,7 @@ public class SignUpFlowTest {
             assertEquals("https://m.sample-app.example/m/login", url);
             shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
 
-            pageRequest("POST", "https://m.sample-app.example/s/login?emailnick=gamer&password=gamer1234");
+            pageRequest("https://m.sample-app.example/s/login", "emailnick=gamer&password=gamer1234");
             ((LoginWebViewActivity.AndroidLoginBridge) shadowOf(webView).getJavascriptInterface("android")).openPage("Back");
             assertEquals(GcmActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
             assertTrue(page.isFinishing());
