@@ -42,7 +42,7 @@ public class GcmActivity extends AppCompatActivity
   RegisterTask registerTask = new RegisterTask();
   ShareExternalServer appUtil;
   /**
-   * Set in onCreate and handed to the server share call.
+   * Set in onCreate, cleared in onDestroy, and handed to the server share call.
    */
   public static GcmActivity instance;
 
@@ -226,6 +226,7 @@ public class GcmActivity extends AppCompatActivity
 
         storeRegistrationId(context, regId);
       }
+      // On failure regId stays empty, and ShareRegTask then shares no id.
       catch (IOException ex) { msg = "Error :" + ex.getMessage(); }
       return msg;
     }
@@ -267,5 +268,8 @@ public class GcmActivity extends AppCompatActivity
     editor.apply();
   }
 
-  @Override protected void onDestroy() { super.onDestroy(); }
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    if (instance == this) instance = null;
+  }
 }

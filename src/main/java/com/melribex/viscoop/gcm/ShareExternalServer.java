@@ -18,9 +18,9 @@ import okhttp3.OkHttpClient;
 import retrofit2.Response;
 
 /**
- * Sends the GCM registration id and the device serial to the app server, then leaves the splash
- * screen for the sign-in screen, whatever the server answered. Called from GcmActivity's
- * ShareRegTask, off the main thread.
+ * Sends the GCM registration id (when there is one) and the device serial to the app server, then
+ * leaves the splash screen for the sign-in screen, whatever the server answered. Called from
+ * GcmActivity's ShareRegTask, off the main thread.
  */
 public class ShareExternalServer {
 
@@ -38,6 +38,8 @@ public class ShareExternalServer {
   }
 
   private String send(Context context, String regId, String serial) {
+    // A failed registration leaves no id; the next start registers again.
+    if (regId == null || regId.isEmpty()) return "Post Failure. No registration id";
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     builder.addInterceptor(new AddCookiesInterceptor(context));
     builder.addInterceptor(new ReceivedCookiesInterceptor(context));

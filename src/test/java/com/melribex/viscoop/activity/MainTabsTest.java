@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -288,6 +289,22 @@ public class MainTabsTest {
                 if (i == 1) assertFalse(next.getBooleanExtra("isManager", true) || next.getBooleanExtra("isPresent", true));
                 if (i == 3) assertEquals("2", next.getStringExtra("myID"));
             }
+        }
+    }
+
+    @Test
+    public void myProfileArrivingAfterTheScreenHasGoneIsDropped() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            d.signIn("sunny");
+            MainActivity m = d.launchUntil(MainActivity.class);
+            RecyclerView grid = page(m, CommunicationLiveFragment.class);
+            AppDriver.waitUntil("the social grid", () -> grid.getAdapter().getItemCount() == 3);
+            synchronized (d.backend.state()) { // the server answers once the screen is gone
+                m.findViewById(R.id.profileTab).performClick();
+                ShadowLooper.idleMainLooper();
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(m);
+            }
+            AppDriver.runFor(1000);
         }
     }
 

@@ -31,6 +31,9 @@ import com.bumptech.glide.Glide;
 import com.melribex.viscoop.R;
 import com.melribex.viscoop.util.RoundedThumb;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -340,13 +343,17 @@ public class PrivateMessageChatRoom extends AppCompatActivity {
 
     /**
      * Rebuilds the whole list. Entries with "by" are chat lines, and entries without it are
-     * notices. Each stamp must look like 2020-03-04T15:07:09.000, with a 'T', date parts split by
-     * '-' and time parts by ':'. A stamp without these throws an unchecked exception that the
-     * JSONException catch does not take.
+     * notices. Each stamp must look like 2020-03-04T15:07:09.000Z (UTC), with a 'T', date parts
+     * split by '-' and time parts by ':'. A stamp without these throws an unchecked exception that
+     * the JSONException catch does not take.
      */
     public void getList(JSONArray tempList) {
         list = tempList;
         chatRoomAdapter.clear();
+        // Stamps are UTC; each is shown in the device's zone, its date and minute offset included.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss", Locale.US);
 
         try {
             for(int i=0; i<this.list.length(); i++){
@@ -355,22 +362,12 @@ public class PrivateMessageChatRoom extends AppCompatActivity {
                     String by = obj.getString("by");
                     String msg = obj.getString("msg");
                     String stamp = obj.getString("stamp");
-                    String[] splits = stamp.split("T");
+                    String[] splits = local.format(utc.parse(stamp, new ParsePosition(0))).split("T");
                     String[] tempDt = splits[1].split("\\.");
                     String[] tempTempDt = splits[0].split("-");
                     String dt = tempTempDt[0] + getResources().getString(R.string.record_activity_date1) + tempTempDt[1] + getResources().getString(R.string.record_activity_date2) + tempTempDt[2] + getResources().getString(R.string.record_activity_date3);
+                    // The hour has no leading zero, so 9:07 is shown rather than 09:07.
                     String[] tempTime = tempDt[0].split(":");
-                    // Only whole hours of the raw offset are added, so the minute part of an
-                    // offset is dropped and daylight saving is not counted. Example: in UTC+9,
-                    // hour 15 becomes 24, which wraps to 0.
-                    int timeZone =  TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
-                    int temp = Integer.parseInt(tempTime[0]);
-                    temp += timeZone;
-                    // Only the hour wraps; the date text keeps the stamp's own day. The hour has
-                    // no leading zero, so 9:07 is shown rather than 09:07.
-                    if(temp >= 24) temp = temp - 24;
-                    else if(temp < 0) temp = temp + 24;
-                    tempTime[0] = String.valueOf(temp);
                     // tempTime[0]에는 고친 시(hour)가 들어가고, tempTime[1]에는 분(minute)이 들어간다
                     String time = tempTime[0] + ":" + tempTime[1];
                     String total_date = dt + " " + time;
@@ -382,17 +379,11 @@ public class PrivateMessageChatRoom extends AppCompatActivity {
                 else {
                     String msg = obj.getString("msg");
                     String stamp = obj.getString("stamp");
-                    String[] splits = stamp.split("T");
+                    String[] splits = local.format(utc.parse(stamp, new ParsePosition(0))).split("T");
                     String[] tempDt = splits[1].split("\\.");
                     String[] tempTempDt = splits[0].split("-");
                     String dt = tempTempDt[0] + getResources().getString(R.string.record_activity_date1) + tempTempDt[1] + getResources().getString(R.string.record_activity_date2) + tempTempDt[2] + getResources().getString(R.string.record_activity_date3);
                     String[] tempTime = tempDt[0].split(":");
-                    int timeZone =  TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
-                    int temp = Integer.parseInt(tempTime[0]);
-                    temp += timeZone;
-                    if(temp >= 24) temp = temp - 24;
-                    else if(temp < 0) temp = temp + 24;
-                    tempTime[0] = String.valueOf(temp);
                     // tempTime[0]에는 고친 시(hour)가 들어가고, tempTime[1]에는 분(minute)이 들어간다
                     String time = tempTime[0] + ":" + tempTime[1];
                     String total_date = dt + " " + time;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ import java.util.List;
 
 /**
  * Hosts the partner tabs and downloads files through the system DownloadManager. The public static
- * instance is set to the most recently created activity and is never cleared here.
+ * instance is set to the most recently created activity and cleared when that one is destroyed.
  */
 public class PartnersActivity extends AppCompatActivity {
     public static PartnersActivity instance;
@@ -191,6 +192,12 @@ public class PartnersActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mDownloadQueueId) {
+                // A failed download also ends with this broadcast, and has no file to open.
+                Cursor status = mDownloadManager.query(new DownloadManager.Query().setFilterById(mDownloadQueueId));
+                boolean successful = status.moveToFirst()
+                        && status.getInt(status.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                status.close();
+                if (!successful) return;
                 Toast.makeText(context, "Complete.", Toast.LENGTH_SHORT).show();
 
                 /*open the downloaded File*/
@@ -238,6 +245,12 @@ public class PartnersActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mCompleteReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
 }

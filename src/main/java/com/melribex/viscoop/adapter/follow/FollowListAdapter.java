@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows videos from followed users with a snapshot, the uploader's avatar, the length and the
@@ -34,9 +35,10 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Ho
     private Activity activity;
     private List<FollowVod> followVodList = new ArrayList<>();
     /**
-     * 'Z' is quoted, so it is matched as a literal and not read as a zone. Times therefore parse
-     * in the device's default zone. SimpleDateFormat is not thread-safe, and this one instance is
-     * shared by every row during binding.
+     * 'Z' is quoted, so it is matched as a literal and not read as a zone; the zone is set to UTC
+     * in the constructor, and the registration date then shows in the device's zone.
+     * SimpleDateFormat is not thread-safe, and this one instance is shared by every row during
+     * binding.
      */
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     Calendar calendar;
@@ -45,6 +47,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Ho
         this.activity = activity;
         // One Calendar is reused by getDates, and each call overwrites its time.
         this.calendar = Calendar.getInstance();
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void addData(List<FollowVod> followVod) {

@@ -51,8 +51,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
         editor = pref.edit();
 
         // Both values are read once, here. The defaults are "dataOK" and fast mode on. Apart from
-        // the data-mode sheet's choices, later preference changes do not reach setup until a new
-        // adapter is created.
+        // the data-mode sheet's choices and the fast mode checkbox, later preference changes do
+        // not reach setup until a new adapter is created.
         dataMode = pref.getString("dataMode", "dataOK");
         isFastMode = pref.getBoolean("fastMode", true);
     }
@@ -207,10 +207,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
 
             checkBox = itemView.findViewById(R.id.checkBox);
             // Attached once per holder. setChecked in setup also fires it, so every bind of a fast
-            // mode row writes fastMode back using the value read in the constructor.
+            // mode row writes fastMode back; isFastMode follows each change, so that value is the
+            // one the user chose last.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    isFastMode = isChecked;
                     if (isChecked) {
                         editor.putBoolean("fastMode", true);
                     } else {

@@ -156,8 +156,8 @@ public class ProfileMainFragment extends Fragment {
             public void onResponse(Call<User> call, Response<User> response) {
                 // Only success == 1 updates the screen. On any other value, an empty body or a
                 // network failure, the old values stay and leftLayout keeps its current enabled
-                // state.
-                if(response.body() != null && response.body().getSuccess() == 1){
+                // state. An answer that comes after the screen has gone is dropped.
+                if(isAdded() && response.body() != null && response.body().getSuccess() == 1){
                     showProfile(response.body());
                     leftLayout.setEnabled(true);
                 }

@@ -101,7 +101,7 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Calling setChecked(false) on the other boxes calls back into this method with isChecked
-        // false. That call does nothing, so the cascade stops after one level.
+        // false. That call only greys its own box, so the cascade stops after one level.
         switch (buttonView.getId()){
             case R.id.oneCheckBox:
                 if(isChecked){
@@ -127,6 +127,10 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
                     twoEditText.setTextColor(Color.parseColor("#000000"));
                     threeEditText.setTextColor(Color.parseColor("#000000"));
                     fourEditText.setTextColor(Color.parseColor("#000000"));
+                } else {
+                    // Unchecked: the box's answer loses its highlight.
+                    oneAnswerLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.quiz_gray_radius));
+                    oneEditText.setTextColor(Color.parseColor("#000000"));
                 }
                 break;
             // The same steps as for box one, with box two as the chosen answer.
@@ -154,6 +158,9 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
                     twoEditText.setTextColor(Color.parseColor("#f7ff36"));
                     threeEditText.setTextColor(Color.parseColor("#000000"));
                     fourEditText.setTextColor(Color.parseColor("#000000"));
+                } else {
+                    twoAnswerLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.quiz_gray_radius));
+                    twoEditText.setTextColor(Color.parseColor("#000000"));
                 }
                 break;
             case R.id.threeCheckBox:
@@ -180,6 +187,9 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
                     twoEditText.setTextColor(Color.parseColor("#000000"));
                     threeEditText.setTextColor(Color.parseColor("#f7ff36"));
                     fourEditText.setTextColor(Color.parseColor("#000000"));
+                } else {
+                    threeAnswerLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.quiz_gray_radius));
+                    threeEditText.setTextColor(Color.parseColor("#000000"));
                 }
                 break;
             case R.id.fourCheckBox:
@@ -206,6 +216,9 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
                     twoEditText.setTextColor(Color.parseColor("#000000"));
                     threeEditText.setTextColor(Color.parseColor("#000000"));
                     fourEditText.setTextColor(Color.parseColor("#f7ff36"));
+                } else {
+                    fourAnswerLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.quiz_gray_radius));
+                    fourEditText.setTextColor(Color.parseColor("#000000"));
                 }
                 break;
         }
@@ -255,8 +268,8 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
             multipleQuiz.setComplete(isComplete);
             return multipleQuiz;
         }
-        // Passes if any one answer has text. Blank choices are still copied below as "".
-        if(oneAnswer.equals("") && twoAnswer.equals("") && threeAnswer.equals("") && fourAnswer.equals("")) {
+        // Every answer must have text, the chosen one too.
+        if(oneAnswer.equals("") || twoAnswer.equals("") || threeAnswer.equals("") || fourAnswer.equals("")) {
             isComplete = false;
             multipleQuiz.setComplete(isComplete);
             return multipleQuiz;
@@ -302,9 +315,8 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
     }
 
     /**
-     * Clears the form so it can be reused for the next quiz. Unchecking the boxes does not reset
-     * their styles (the listener ignores false), which is why the backgrounds and colors are reset
-     * explicitly below.
+     * Clears the form so it can be reused for the next quiz: the boxes, the texts, and the
+     * backgrounds and colors.
      */
     public void initAllData(){
         oneCheckBox.setChecked(false);

@@ -199,6 +199,11 @@ public class BroadcastTest {
         type(dialog, R.id.oneEditText, "화성");
         type(dialog, R.id.twoEditText, "목성");
         dialog.findViewById(R.id.twoCheckBox).performClick();
+        ShadowToast.reset();
+        dialog.findViewById(R.id.submitButton).performClick();
+        assertEquals(b.getString(R.string.broadcast_quiz_incomplete), ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.threeEditText, "토성");
+        type(dialog, R.id.fourEditText, "금성");
         dialog.findViewById(R.id.submitButton).performClick();
         AppDriver.waitUntil("the quiz in the room", () -> viewer.got("\"content\":\"가장 큰 행성은?\""));
         assertFalse(dialog.isShowing());

@@ -30,7 +30,10 @@ import com.melribex.viscoop.retrofit.AddCookiesInterceptor;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Calendar;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -276,6 +279,8 @@ public class PrivateMessageTest {
 
     @Test
     public void chatRoomShowsSendsReloadsOnPushAndGoesBack() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // UTC+5:30
         try (AppDriver d = AppDriver.start(); Page gamer = Page.of(d, "3")) {
             gamer.send("private_send_member", "{msg:'안녕 sunny',members:['2']}");
             String uuid = gamer.next().getAsJsonObject("data").get("uuid").getAsString();
@@ -288,7 +293,7 @@ public class PrivateMessageTest {
 
             call(web, "connected");
             assertEquals("private_read_room", page.forward(web));
-            page.deliver(web);
+            String stamp = page.deliver(web).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("stamp").getAsString();
             assertEquals("load_profile", page.forward(web));   // the partner's, asked last
             page.deliver(web);
             assertEquals("gamer", text(room.findViewById(android.R.id.content), R.id.privateChatRoomNickTextView));
@@ -297,8 +302,10 @@ public class PrivateMessageTest {
             View theirs = row(list, 0);
             assertEquals(View.VISIBLE, theirs.findViewById(R.id.othersMessage).getVisibility());
             assertEquals("안녕 sunny", text(theirs, R.id.othersMSG));
-            assertTrue(text(theirs, R.id.othersTime).startsWith(Calendar.getInstance().get(Calendar.YEAR)
-                    + room.getString(R.string.record_activity_date1)));
+            ZonedDateTime at = Instant.parse(stamp).atZone(ZoneId.of("Asia/Kolkata"));
+            assertEquals(String.format("%d%s%02d%s%02d%s %d:%02d", at.getYear(), room.getString(R.string.record_activity_date1),
+                    at.getMonthValue(), room.getString(R.string.record_activity_date2), at.getDayOfMonth(),
+                    room.getString(R.string.record_activity_date3), at.getHour(), at.getMinute()), text(theirs, R.id.othersTime));
 
             // Send by button, then by the keyboard's send key; each re-reads the room.
             EditText edit = room.findViewById(R.id.privateChatRoomEditText);
@@ -332,6 +339,8 @@ public class PrivateMessageTest {
             View again = row(inbox.findViewById(R.id.privateRoomListView), 0);
             assertEquals("gamer", text(again, R.id.roomPartnerNick));
             assertEquals("잘 지내", text(again, R.id.roomLastMessage));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }

@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,7 +254,13 @@ public class SeeMoreFlowTest {
             d.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
             AppDriver.runFor(100);
             assertNull("another download's completion", ShadowToast.getLatestToast());
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+            request.setStatus(DownloadManager.STATUS_FAILED);
+            d.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            AppDriver.runFor(100);
+            assertNull("a failed download", ShadowToast.getLatestToast());
 
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             d.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             Intent view = d.nextStarted();
             assertEquals("Complete.", ShadowToast.getTextOfLatestToast());
