@@ -320,7 +320,7 @@ public class GCMNotificationIntentService extends IntentService {
     Notification notification;
     // For broadcasts, the large icon is the sender's profile picture and the big picture is the
     // stream snapshot. Both are built from id and pic. An IOException from either leaves the
-    // remaining bitmap null.
+    // remaining bitmap null. Each stream is closed once decoded.
     if(isBroadcast){
       String profile = "https://fd.media-cdn.example/propic/" + id + "/" + pic + "?thumbnail=true";
       String snapshot = "https://fd.media-cdn.example/r/snapshot/" + id + ".jpg";
@@ -331,8 +331,8 @@ public class GCMNotificationIntentService extends IntentService {
       bigPictureStyle.setSummaryText(m);
       try
       {
-        profileBm = BitmapFactory.decodeStream((InputStream)new URL(profile).getContent());
-        snapshotBm = BitmapFactory.decodeStream((InputStream)new URL(snapshot).getContent());
+        try (InputStream in = (InputStream)new URL(profile).getContent()) { profileBm = BitmapFactory.decodeStream(in); }
+        try (InputStream in = (InputStream)new URL(snapshot).getContent()) { snapshotBm = BitmapFactory.decodeStream(in); }
       }
       catch (IOException e)
       {
@@ -365,7 +365,7 @@ public class GCMNotificationIntentService extends IntentService {
         profile = pic;
       }
       try {
-        propic = BitmapFactory.decodeStream((InputStream) new URL(profile).getContent());
+        try (InputStream in = (InputStream) new URL(profile).getContent()) { propic = BitmapFactory.decodeStream(in); }
       }
       catch (IOException e) {
         e.printStackTrace();

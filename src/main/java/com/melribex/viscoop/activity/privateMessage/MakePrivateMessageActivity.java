@@ -163,6 +163,8 @@ public class MakePrivateMessageActivity extends AppCompatActivity {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
+                                    // Each search has a client of its own, closed once read.
+                                    client.getConnectionManager().shutdown();
 
                                     //텍스트값 들어옴
 

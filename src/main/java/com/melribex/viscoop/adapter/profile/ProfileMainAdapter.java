@@ -65,6 +65,8 @@ public class ProfileMainAdapter extends RecyclerView.Adapter<ProfileMainAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row tapped while the list is being redrawn or removed has no position.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Ids not listed here do nothing on click.
                 switch (menuItemList.get(holder.getAdapterPosition()).getId()){
                     case "notice":

@@ -52,6 +52,7 @@ public class SearchFragment extends Fragment {
     private ViscoopAPI viscoopAPI;
 
     private SearchAdapter adapter;
+    private Call<List<SearchResult>> searchCall;
 
     /**
      * Same check as the keyboard search action. An empty field shows a toast and sends no request.
@@ -130,11 +131,13 @@ public class SearchFragment extends Fragment {
         // Uri.encode keeps the query one path segment. "a b/c" becomes "a%20b%2Fc".
         String url = "https://search.service.example/search/" + Uri.encode(string);
 
-        // Cleared before the call, so old results disappear even if the request fails.
+        // Cleared before the call, so old results disappear even if the request fails. An earlier
+        // search still under way is cancelled, so its answer does not join this one's.
         adapter.clear();
+        if (searchCall != null) searchCall.cancel();
 
-        Call<List<SearchResult>> call = viscoopAPI.getSearchResult(url);
-        call.enqueue(new Callback<List<SearchResult>>() {
+        searchCall = viscoopAPI.getSearchResult(url);
+        searchCall.enqueue(new Callback<List<SearchResult>>() {
             @Override
             public void onResponse(Call<List<SearchResult>> call, Response<List<SearchResult>> response) {
                 // Any status other than 200, a null body or an empty list leaves the result list

@@ -92,11 +92,12 @@ public class YoutubeRegWebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Loading about:blank stops the current page. Nulling the field turns a repeated call into
-        // a no-op.
+        // Loading about:blank stops the current page, and destroy frees the WebView. Nulling the
+        // field turns a repeated call into a no-op.
         if (webView != null) {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
+            webView.destroy();
             webView = null;
         }
     }
