@@ -290,9 +290,10 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
         player.prepare(mediaSource, true, false);
         inErrorState = false;
 
-        // Volume is read before muting so toggleMute can restore it. Every prepare leaves the
-        // player silent, and the speaker state and icon say so.
-        defaultVolume = player.getVolume();
+        // Volume is read from a new player, before muting, so toggleMute can restore it; a reused
+        // player may already be muted. Every prepare leaves the player silent, and the speaker
+        // state and icon say so.
+        if (needNewPlayer) defaultVolume = player.getVolume();
         player.setVolume(0);
         isMute = true;
         Glide.with(activity).load(R.drawable.speaker_white).into(speakerImageView);

@@ -641,13 +641,13 @@ public class ChatWebSocket {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             Log.e("WEBSOKET", "onFailure");
-            // A failure only prints the stack trace. chatInterface gets no closedSocket call, so
-            // listeners are not told about network errors.
             try {
                 t.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
+            // The socket is gone with no close frame: 1006, the code for an abnormal closure.
+            chatInterface.closedSocket(t.getMessage(), 1006);
         }
     }
 }

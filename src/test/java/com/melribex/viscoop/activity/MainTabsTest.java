@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -90,6 +92,9 @@ public class MainTabsTest {
             assertEquals(1f, volume(preview), 0f);
             preview.speakerImageView.performClick();
             assertEquals(0f, volume(preview), 0f);
+            preview.preparePlayback(); // the player view's retry on the muted player
+            preview.speakerImageView.performClick();
+            assertEquals(1f, volume(preview), 0f);
         }
     }
 
@@ -115,6 +120,36 @@ public class MainTabsTest {
             ViewPager pager = m.findViewById(R.id.viewPager);
             AppDriver.waitUntil("the recommend page", () -> pager.getCurrentItem() == 2);
             assertEquals(m.getColor(R.color.white), ((TextView) m.findViewById(R.id.recommendButton)).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void gameTabTappedBeforeThePagerIsLaidOutLoadsItsList() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            d.signIn("sunny");
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+            main.get().findViewById(R.id.gameButton).performClick();
+            main.postCreate(null).resume().visible();
+            AppDriver.waitUntil("the game list", () -> page(main.get(), GameLiveFragment.class).getAdapter().getItemCount() == 1);
+        }
+    }
+
+    @Test
+    public void leavingBeforeARecordingLookupAnswersOpensNothing() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            d.backend.state().channels.get("3").live = false;
+            d.signIn("viewer");
+            MainActivity m = d.launchUntil(MainActivity.class);
+            m.findViewById(R.id.gameButton).performClick();
+            RecyclerView list = page(m, GameLiveFragment.class);
+            AppDriver.waitUntil("the game list", () -> list.getAdapter().getItemCount() == 1);
+            View row = holderAt(list, 0).itemView;
+            row.performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(m);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(m);
+            AppDriver.waitUntil("the lookup's answer", row::isEnabled);
+            assertNull(shadowOf(d.app).getNextStartedActivity());
         }
     }
 

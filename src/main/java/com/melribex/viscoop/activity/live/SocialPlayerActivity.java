@@ -790,7 +790,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         viscoopAPI.getUserInfo(channelId).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                if(response.body().getSuccess() == 1) {
+                if(response.body() != null && response.body().getSuccess() == 1) {
                     showProfile(response.body());
 
                     if(response.body().getLike() == 0) {
@@ -1979,6 +1979,8 @@ public class SocialPlayerActivity extends AppCompatActivity implements
             viscoopAPI.getUserInfo(id).enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
+                    // An error status has no body, and success 0 (no such member) no profile to show.
+                    if (response.body() == null || response.body().getSuccess() != 1) return;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2281,11 +2283,11 @@ public class SocialPlayerActivity extends AppCompatActivity implements
     private File imageFile;
     private void takeScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
-            imageFileName = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
-            videoImageFileName = Environment.getExternalStorageDirectory().toString() + "/" + now + "_video.jpg";
+            imageFileName = Environment.getExternalStorageDirectory().toString() + "/" + date + ".jpg";
+            videoImageFileName = Environment.getExternalStorageDirectory().toString() + "/" + date + "_video.jpg";
 
             View rootView = getWindow().getDecorView().getRootView();
             rootView.setDrawingCacheEnabled(true);
@@ -2510,7 +2512,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
                 bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = mFileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
@@ -2577,7 +2579,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
                 bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = mFileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = mFileInputStream.read(buffer, 0, bufferSize);

@@ -186,7 +186,8 @@ public class CommunicationLiveFragment extends Fragment implements SwipeRefreshL
     viscoopAPI.getRecList(channelId, "0", "50", "live").enqueue(new Callback<List<RecList>>() {
       @Override
       public void onResponse(Call<List<RecList>> call, Response<List<RecList>> response) {
-        if (response.code() == 200 || response.code() == 201) {
+        // A page the user has left has no context to open anything from.
+        if (isAdded() && (response.code() == 200 || response.code() == 201)) {
           List<RecList> recs = response.body();
           if (recs.size() > 0) {
             activity.runOnUiThread(new Runnable() {

@@ -91,13 +91,17 @@ public class GameLiveFragment extends Fragment implements SwipeRefreshLayout.OnR
     httpClient.addInterceptor(new AddCookiesInterceptor(activity));
     httpClient.addInterceptor(new ReceivedCookiesInterceptor(activity));
     viscoopAPI = ApiUtils.getViscoopApi(httpClient.build());
+
+    // A page the pager showed before this setup ran loads now.
+    if (getUserVisibleHint()) setUserVisibleHint(true);
   }
 
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     System.out.println("sadfjhkasdfhasd setUserVisibleHint");
     super.setUserVisibleHint(isVisibleToUser);
-    if (isVisibleToUser) {
+    // Before onActivityCreated there is no list or client yet; it loads from there.
+    if (isVisibleToUser && viscoopAPI != null) {
       if (!hasLoaded) {
         loadData();
         hasLoaded = true;
@@ -241,7 +245,8 @@ public class GameLiveFragment extends Fragment implements SwipeRefreshLayout.OnR
       @Override
       public void onResponse(Call<List<RecList>> call, Response<List<RecList>> response) {
         isRecListLoading = false;
-        if (response.code() == 200 || response.code() == 201) {
+        // A page the user has left has no context to open anything from.
+        if (isAdded() && (response.code() == 200 || response.code() == 201)) {
           List<RecList> recs = response.body();
           if (recs.size() > 0) {
             activity.runOnUiThread(new Runnable() {

@@ -72,11 +72,13 @@ public class VerticalInPlayerFragment extends Fragment {
     }
 
     public void loadImageDelayed() {
-        // Does nothing until onActivityCreated has set activity. The load runs 500 ms later.
+        // Does nothing until onActivityCreated has set activity. The load runs 500 ms later, if
+        // the page is still added then.
         if (activity == null) return;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 Glide.with(activity)
                         .load(imageAddress)
                         .apply(RequestOptions.centerCropTransform())
@@ -87,12 +89,13 @@ public class VerticalInPlayerFragment extends Fragment {
 
     public void clearImageView() {
         // Uses the same 500 ms delay, so a clear requested after loadImageDelayed runs after that
-        // load.
+        // load. A page removed by then is left alone.
         if (activity == null) return;
         System.out.println("asdlkfjsad : " + isAdded());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 Glide.with(activity).clear(imageView);
             }
         }, 500);

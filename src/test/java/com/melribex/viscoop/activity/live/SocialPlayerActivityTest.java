@@ -339,6 +339,12 @@ public class SocialPlayerActivityTest {
             assertEquals(player.getString(R.string.social_player_act_12), manager.getText().toString());
             manager.performClick();
             row(chat, "sunny님이 gamer님을 매니저에서 해제했습니다.");
+            state.users.get("3").withdrawn = true; // gone from the service, its line still in the chat
+            Dialog shown = ShadowDialog.getLatestDialog();
+            row(chat, "gamerhi").findViewById(R.id.nicknameTextView).performClick();
+            AppDriver.runFor(2000);
+            assertTrue(ShadowDialog.getLatestDialog() == shown); // no profile to show, and no crash
+            state.users.get("3").withdrawn = false;
 
             memberProfile(player, "gamer").findViewById(R.id.shutDown).performClick();
             tick("the silence", () -> state.room("2").silencedUntil.containsKey("3"));
