@@ -317,8 +317,8 @@ public class GameChattingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
 
-            // Only these four item ids set a gift icon. Any other id leaves giftType showing
-            // whatever it held before.
+            // Only these four item ids set a gift icon. Any other id clears giftType, so a
+            // recycled row shows no earlier gift.
             switch (chat.getItem_id()) {
                 case "first_fruit_banana":
                     Glide.with(context).load(R.drawable.banana_icon).into(giftType);
@@ -331,6 +331,9 @@ public class GameChattingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 case "first_drug_powerdrink":
                     Glide.with(context).load(R.drawable.stamina_drink).into(giftType);
+                    break;
+                default:
+                    Glide.with(context).clear(giftType);
                     break;
             }
 

@@ -227,8 +227,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             msgTextView = itemView.findViewById(R.id.msgTextView);
         }
         public void setup(Chat chatItem) {
-            // getPlatform must not be null, or equals throws. For other platforms no icon is
-            // loaded.
+            // getPlatform must not be null, or equals throws. For other platforms the icon is
+            // cleared, so a recycled row shows no earlier platform.
             if (chatItem.getPlatform().equals("youtube")) {
                 Glide.with(context)
                         .load(R.drawable.youtube_small_icon)
@@ -237,6 +237,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Glide.with(context)
                         .load(R.drawable.twitch_small_icon)
                         .into(imageView);
+            } else {
+                Glide.with(context).clear(imageView);
             }
 
             nicknameTextView.setText(chatItem.getBy());
@@ -303,6 +305,10 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Glide.with(context)
                             .load(R.drawable.stamina_drink)
                             .into(giftType);
+                    break;
+                default:
+                    // Cleared, so a recycled row shows no earlier gift.
+                    Glide.with(context).clear(giftType);
                     break;
             }
         }

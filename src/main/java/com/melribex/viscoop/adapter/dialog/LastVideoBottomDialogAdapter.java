@@ -63,7 +63,9 @@ public class LastVideoBottomDialogAdapter extends RecyclerView.Adapter<LastVideo
             @Override
             public void onClick(View v) {
                 // The position is read when the tap happens, not captured at bind time, so the
-                // reported type matches the row's current place in the list.
+                // reported type matches the row's current place in the list. Between a data change
+                // and the next layout the row has no position, and the tap is dropped.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 itemClick.itemClick(moreList.get(holder.getAdapterPosition()).getType());
             }
         });

@@ -159,10 +159,11 @@ public class CommunicationLiveAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         if (holder instanceof SocialPlayerHolder) {
             SocialPlayerHolder playerHolder = (SocialPlayerHolder) holder;
-            // Releasing on detach stops off-screen rows from playing. Clearing the reference makes
-            // playAgain do nothing until a player row attaches again.
+            // Releasing on detach stops off-screen rows from playing. Clearing the reference, when
+            // this row is the tracked one, makes playAgain do nothing until a player row attaches
+            // again.
             playerHolder.releasePlayer();
-            savedPlayerHolder = null;
+            if (savedPlayerHolder == playerHolder) savedPlayerHolder = null;
         }
         super.onViewDetachedFromWindow(holder);
     }

@@ -137,9 +137,9 @@ public class GameLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof PlayerHolder) {
             PlayerHolder playerHolder = (PlayerHolder) holder;
             playerHolder.releasePlayer();
-            // Releasing on detach keeps off-screen rows silent. Clearing the reference makes
-            // playAgain do nothing until a player row attaches again.
-            savedPlayerHolder = null;
+            // Releasing on detach keeps off-screen rows silent. Clearing the reference, when this
+            // row is the tracked one, makes playAgain do nothing until a player row attaches again.
+            if (savedPlayerHolder == playerHolder) savedPlayerHolder = null;
         }
         super.onViewDetachedFromWindow(holder);
     }

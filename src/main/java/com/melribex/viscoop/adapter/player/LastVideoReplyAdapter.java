@@ -240,9 +240,9 @@ public class LastVideoReplyAdapter extends RecyclerView.Adapter<LastVideoReplyAd
     public void takeScreenshot() {
         Date now = new Date();
 
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
         try {
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + date + ".jpg";
 
             // create bitmap screen capture
             View v1 = activity.getWindow().getDecorView().getRootView();
@@ -477,7 +477,7 @@ public class LastVideoReplyAdapter extends RecyclerView.Adapter<LastVideoReplyAd
                 byte[] buffer = new byte[bufferSize];
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bufferSize = Math.min(fileInputStream.available(), 1048576);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
