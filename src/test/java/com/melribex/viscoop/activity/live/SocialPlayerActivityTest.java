@@ -3,6 +3,7 @@ package com.melribex.viscoop.activity.live;
 import static com.melribex.viscoop.AppDriver.fragment;
 import static com.melribex.viscoop.AppDriver.holderAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,16 @@ public class SocialPlayerActivityTest {
             tick("the LIVE badge", () -> live.getVisibility() == View.VISIBLE);
             String elapsed = ((TextView) player.findViewById(R.id.timeTextView)).getText().toString();
             assertTrue(elapsed, elapsed.matches("01:0\\d:\\d\\d"));
+        }
+    }
+
+    @Test
+    public void channelInfoFailingLeavesTheHeaderAndKeepsThePlayer() throws Exception {
+        try (AppDriver d = AppDriver.start()) {
+            d.backend.state().outages.put("/s/chandata", 500);
+            SocialPlayerActivity player = openLive(d, "viewer");
+            assertEquals("", ((TextView) player.findViewById(R.id.nickTextView)).getText().toString());
+            assertFalse(player.isFinishing());
         }
     }
 
