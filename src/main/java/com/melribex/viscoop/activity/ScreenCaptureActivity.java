@@ -156,9 +156,11 @@ public class ScreenCaptureActivity extends AppCompatActivity {
                     startActivity(getPackageManager().getLaunchIntentForPackage(selectedAppPackageName));
                     finish();
                 }
-                // finish() only schedules teardown, so these binder calls still run.
+                // finish() only schedules teardown, so these binder calls still run. The service
+                // was started too, so it keeps running once the finished screen lets go of it.
                 binder.initProjection();
                 binder.showStartButton();
+                unbindService(serviceConnection);
             }
         }
     }

@@ -92,8 +92,7 @@ public class ChooseAppActivity extends AppCompatActivity {
             List<InstalledApps> data = new ArrayList<>();
             PackageManager pm = getPackageManager();
             installedArray = broadcastActivity.installedGameArray;
-            // appName and icon are kept across iterations. If a package lookup throws, that entry
-            // reuses the previous entry's name and icon.
+            // A cached package that is no longer installed is left out.
             String appName = "";
             for (int i = 0; i < installedArray.size(); i++) {
                 try {
@@ -101,6 +100,7 @@ public class ChooseAppActivity extends AppCompatActivity {
                     appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(installedArray.get(i), PackageManager.GET_META_DATA));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 InstalledApps app = new InstalledApps();
                 app.setAppName(appName);
@@ -170,6 +170,7 @@ public class ChooseAppActivity extends AppCompatActivity {
                     appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(installedArray.get(i), PackageManager.GET_META_DATA));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 InstalledApps app = new InstalledApps();
                 app.setAppName(appName);

@@ -267,7 +267,8 @@ public class ReportActivity extends AppCompatActivity {
 
     /**
      * rightDate is true when the date chosen in showDialog is after today. rightTime is true when
-     * the picked time is allowed; it starts true and the dismiss listener resets it.
+     * the picked time is allowed; showDialog starts it false for today and the dismiss listener
+     * resets it.
      */
     boolean rightDate = false;
     boolean rightTime = true;
@@ -280,9 +281,11 @@ public class ReportActivity extends AppCompatActivity {
                 .setDotsStrokeColor(Color.parseColor("#FF365EAF"))
                 .setDotsColor(Color.parseColor("#eef1f6"));
         mChartOne.addData(lineSet);
-        // The Y axis runs from 0 to the last value, in about four steps. A last value of 20 gives
-        // a step of 5; a last value under 4 gives a step of 1.
-        int step = (int) mValues[i -1] >= 4 ? (int) mValues[i -1] / 4 : 1;
+        // The Y axis runs from 0 to the largest value (at least 1) rounded up to four equal steps.
+        // A largest value of 20 gives a step of 5, 9 gives 0 to 12 by 3; under 4 gives a step of 1.
+        int max = 1;
+        for (float value : mValues) max = Math.max(max, (int) Math.ceil(value));
+        int step = max >= 4 ? (max + 3) / 4 : 1;
 
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#308E9196"));
@@ -292,7 +295,7 @@ public class ReportActivity extends AppCompatActivity {
 
         mChartOne.setTopSpacing(Tools.fromDpToPx(0f))
                 .setBorderSpacing(Tools.fromDpToPx(0f))
-                .setAxisBorderValues(0, (int) mValues[i -1], 1)
+                .setAxisBorderValues(0, max >= 4 ? step * 4 : max, step)
                 .setXLabels(AxisController.LabelPosition.NONE)
                 .setYLabels(AxisController.LabelPosition.OUTSIDE)
                 .setStep(step)
@@ -432,6 +435,11 @@ public class ReportActivity extends AppCompatActivity {
         final EditText messageEditText = mView.findViewById(R.id.messageEditText);
         TextView back = mView.findViewById(R.id.back);
         final TextView sendSchedule = mView.findViewById(R.id.sendSchedule);
+        // Today the picker starts at the current time, which is not later: it must be moved first.
+        if (!rightDate) {
+            rightTime = false;
+            sendSchedule.setBackgroundColor(Color.parseColor("#b3b3b3"));
+        }
 
         final String finalYear;
         final String finalMonth;

@@ -1,6 +1,7 @@
 package com.melribex.viscoop.adapter.broadcast;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -37,7 +38,8 @@ public class BroadcastFragmentPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 // Each fragment is created once and cached, so the forwarding methods below reach
-                // the instance this adapter handed out.
+                // the instance this adapter handed out (or, after a recreate, the one
+                // instantiateItem found restored).
                 if (chattingFragment == null) {
                     chattingFragment = new ChattingFragment();
                 }
@@ -53,6 +55,17 @@ public class BroadcastFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
+    /**
+     * A recreated activity's fragment manager restores the tabs without getItem, so the chat
+     * fragment is taken from here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (position == 0) chattingFragment = (ChattingFragment) fragment;
+        return fragment;
+    }
+
     @Override
     public int getCount() {
         return tabTitles.length;
@@ -64,7 +77,7 @@ public class BroadcastFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * This does nothing until getItem has created the chat fragment.
+     * This does nothing until the chat fragment is created or restored.
      */
     public void sendQuizData(Quiz quiz) {
         if (chattingFragment != null) {

@@ -61,7 +61,9 @@ public class ChooseAppAdapter extends RecyclerView.Adapter<ChooseAppAdapter.Hold
             @Override
             public void onClick(View view) {
                 // The position is read again at click time, so the click picks the app the row
-                // shows now, not the one it showed when bound.
+                // shows now, not the one it showed when bound; while a data change is not laid
+                // out yet it has none.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 InstalledApps apps = installedAppsList.get(holder.getAdapterPosition());
                 chooseInterface.chooseGame(apps);
 
@@ -88,11 +90,13 @@ public class ChooseAppAdapter extends RecyclerView.Adapter<ChooseAppAdapter.Hold
 
         public void setup(InstalledApps app) {
 
-            // No Glide load is started when the icon is null.
+            // No Glide load is started when the icon is null; the row's previous icon is cleared.
             if (app.getIcon() != null) {
                 Glide.with(context)
                         .load(app.getIcon())
                         .into(imageView);
+            } else {
+                Glide.with(context).clear(imageView);
             }
 
             nameTextView.setText(app.getAppName());

@@ -74,6 +74,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.Holder> {
     private void bind(final Holder holder) {
         ReportUser reportUser = reportUserList.get(holder.getAdapterPosition());
         holder.setup(reportUser);
+        // A recycled holder shows this user's own selection; its old listener must not see it.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(idList.contains(reportUser.getId()));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,6 +152,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.Holder> {
             // Followed users get no checkbox.
             if (reportUser.getFollowed() != 0) {
                 checkBox.setVisibility(View.GONE);
+            } else {
+                checkBox.setVisibility(View.VISIBLE);
             }
 
         }

@@ -40,12 +40,9 @@ public class UserHorizontalAdapter extends RecyclerView.Adapter<UserHorizontalAd
         notifyDataSetChanged();
     }
 
-    /**
-     * Does not notify the adapter. The view refreshes only when a later addData call runs
-     * notifyDataSetChanged.
-     */
     public void clear() {
         memberList.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -68,7 +65,8 @@ public class UserHorizontalAdapter extends RecyclerView.Adapter<UserHorizontalAd
             @Override
             public void onClick(View view) {
                 // The member is looked up at click time by the current adapter position, not the
-                // one captured at bind.
+                // one captured at bind; while a data change is not laid out yet it has none.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Member member = memberList.get(holder.getAdapterPosition());
                 memberClickListener.clickUser(member);
             }

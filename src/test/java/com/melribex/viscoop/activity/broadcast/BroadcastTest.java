@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,7 +43,9 @@ import com.melribex.viscoop.activity.BroadcastActivity;
 import com.melribex.viscoop.activity.DashboardActivity;
 import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.activity.ScreenCaptureActivity;
+import com.melribex.viscoop.fragment.broadcast.ChattingFragment;
 import com.melribex.viscoop.fragment.profile.ProfileMainFragment;
+import com.melribex.viscoop.model.Member;
 import com.melribex.viscoop.model.quiz.SubmitAnswer;
 import com.melribex.viscoop.retrofit.AddCookiesInterceptor;
 import com.melribex.viscoop.retrofit.ApiUtils;
@@ -55,6 +58,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -142,7 +146,8 @@ public class BroadcastTest {
     @Test
     public void theChatShowsTheRoomAndAViewerTapOpensTheOwnersActions() throws Exception {
         BroadcastActivity b = openBroadcast();
-        View chat = fragment(b, com.melribex.viscoop.fragment.broadcast.ChattingFragment.class).getView();
+        ChattingFragment chatting = fragment(b, ChattingFragment.class);
+        View chat = chatting.getView();
         TextView count = chat.findViewById(R.id.viewerCountTextView);
         RecyclerView rows = chat.findViewById(R.id.recyclerView);
         RecyclerView members = chat.findViewById(R.id.memberRecyclerView);
@@ -154,6 +159,13 @@ public class BroadcastTest {
         AppDriver.waitUntil("the viewer's line", () -> rows.getAdapter().getItemCount() == 3);
         assertEquals("안녕하세요", ((TextView) holderAt(rows, 2).itemView.findViewById(R.id.msgTextView)).getText().toString());
 
+        // The room's member list comes in again just before a tap lands: the tap finds no row and is lost.
+        View first = holderAt(members, 0).itemView;
+        Member m = new Member();
+        m.setId("4");
+        m.setNick("viewer");
+        chatting.getMemberList(Collections.singletonList(m), null, null);
+        first.performClick();
         holderAt(members, 0).itemView.performClick();
         AppDriver.waitUntil("the profile", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog profile = ShadowDialog.getLatestDialog();
@@ -181,8 +193,14 @@ public class BroadcastTest {
 
     @Test
     public void aQuizReachesTheRoomAndItsWinnersAreRewarded() throws Exception {
-        BroadcastActivity b = startCasting(openBroadcast(), false).broadcast;
+        startCasting(openBroadcast(), false).broadcast.recreate(); // the phone turns: Android makes the screen again
+        ShadowLooper.idleMainLooper();
+        BroadcastActivity b = BroadcastActivity.instance;
         Viewer viewer = new Viewer("viewer");
+        AppDriver.waitUntil("my room again", () -> {
+            View chat = fragment(b, ChattingFragment.class).getView();
+            return chat != null && ((TextView) chat.findViewById(R.id.viewerCountTextView)).getText().toString().equals("시청자 1명");
+        });
         State.User me = d.backend.state().users.get("2"), other = d.backend.state().users.get("4");
         int myHearts = me.heart, viewerHearts = other.heart;
 
@@ -246,6 +264,14 @@ public class BroadcastTest {
             Viewer viewer = new Viewer(nick);
             AppDriver.waitUntil(nick + " in the room", () -> viewer.got("\"by\":\"" + nick + "\""));
         }
+        // Nine more came in, every third one already followed: the list scrolls and reuses its rows.
+        Set<String> follows = new HashSet<>(Arrays.asList("3", "4"));
+        for (int i = 0; i < 9; i++) {
+            String id = d.backend.state().addUser("fan" + i, "fan" + i + "@example.com", "fan1234").id;
+            channel().broadcastViewers.put(id, System.currentTimeMillis());
+            if (i % 3 == 0) d.backend.state().followsOf("2").add(id);
+            follows.add(id);
+        }
         overlayButton(cast).performLongClick();
         assertTrue(shadowOf(cast.service.get()).isStoppedBySelf());
         cast.service.destroy();
@@ -261,17 +287,24 @@ public class BroadcastTest {
         page.members(answer.getJSONArray("members").toString());
         page.loadChart(answer.getJSONArray("chart").toString());
         RecyclerView viewers = report.findViewById(R.id.recyclerView);
-        AppDriver.waitUntil("the viewers", () -> viewers.getAdapter().getItemCount() == 3);
+        AppDriver.waitUntil("the viewers", () -> viewers.getAdapter().getItemCount() == 12);
         String[] nicks = {"viewer", "gamer", "moonfan"};
         for (int i = 0; i < 3; i++) assertEquals(nicks[i], ((TextView) holderAt(viewers, i).itemView.findViewById(R.id.nick)).getText().toString());
         assertEquals(View.GONE, holderAt(viewers, 1).itemView.findViewById(R.id.checkBox).getVisibility());
         assertEquals(report.getString(R.string.report_text2), ((TextView) report.findViewById(R.id.chartText)).getText().toString());
-        assertEquals("3명", ((TextView) report.findViewById(R.id.chartCount)).getText().toString());
+        assertEquals("12명", ((TextView) report.findViewById(R.id.chartCount)).getText().toString());
 
         holderAt(viewers, 2).itemView.performClick(); // unchecks moonfan
+        // Scrolled down, each row shows its own user's box and choice.
+        for (int i = 0; i < 12; i++) {
+            CheckBox box = holderAt(viewers, i).itemView.findViewById(R.id.checkBox);
+            boolean followed = i == 1 || i >= 3 && i % 3 == 0;
+            assertEquals("row " + i, followed ? View.GONE : View.VISIBLE, box.getVisibility());
+            if (!followed) assertEquals("row " + i, i != 2, box.isChecked());
+        }
         report.findViewById(R.id.followButton).performClick();
         AppDriver.waitUntil("the follow", () -> report.findViewById(R.id.followButton).getVisibility() == View.GONE);
-        assertEquals(new HashSet<>(Arrays.asList("3", "4")), d.backend.state().followsOf("2"));
+        assertEquals(follows, d.backend.state().followsOf("2"));
         assertEquals(report.getString(R.string.player_activity_toast1), ShadowToast.getTextOfLatestToast());
     }
 
