@@ -281,7 +281,8 @@ public class SocialPlayerActivityTest {
             assertEquals(130, state.users.get("2").donation);
 
             row(player.findViewById(R.id.recyclerView), "viewer바나나+4");
-            assertEquals("1", ((EditText) player.findViewById(R.id.giftAmountEditText)).getText().toString());
+            EditText giftAmount = player.findViewById(R.id.giftAmountEditText);
+            tick("the gift amount reset by the answer", () -> giftAmount.getText().toString().equals("1"));
         }
     }
 
