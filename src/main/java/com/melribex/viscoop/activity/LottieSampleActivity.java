@@ -64,7 +64,7 @@ public class LottieSampleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lottie_sample);
         handler = new Handler();
-        fontView = (LottieFontViewGroup) findViewById(R.id.fontView);
+        fontView = findViewById(R.id.fontView);
 
         handler.postDelayed(runnable, 200);
     }

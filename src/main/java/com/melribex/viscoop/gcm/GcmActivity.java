@@ -91,7 +91,7 @@ public class GcmActivity extends AppCompatActivity
     bottomCircleView.setX(-100);
     bottomCircleView.setY(300);
 
-    final ImageView loadingImageView = (ImageView) findViewById(R.id.logoTextImageView);
+    final ImageView loadingImageView = findViewById(R.id.logoTextImageView);
     Glide.with(this).load(R.drawable.splash_image).into(loadingImageView);
 
     // Java reports Indonesian as the legacy code "in", stored as "id". "zh" maps to "zh-TW", and

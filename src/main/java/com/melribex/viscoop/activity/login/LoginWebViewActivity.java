@@ -55,8 +55,8 @@ public class LoginWebViewActivity extends AppCompatActivity {
     }
 
     private void setupWidgets() {
-        webView = (WebView)findViewById(R.id.webView);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     private void setupWebView() {

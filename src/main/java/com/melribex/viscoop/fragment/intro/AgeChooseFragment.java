@@ -55,8 +55,8 @@ public class AgeChooseFragment extends Fragment implements View.OnClickListener,
 
     private void setupWidgets() {
 
-        birthEditText = (EditText) view.findViewById(R.id.birthEditText);
-        nextButton = (TextView) view.findViewById(R.id.nextButton);
+        birthEditText = view.findViewById(R.id.birthEditText);
+        nextButton = view.findViewById(R.id.nextButton);
 
         birthEditText.getBackground().mutate().setColorFilter(ContextCompat.getColor(activity, R.color.key_color), PorterDuff.Mode.SRC_ATOP);
 

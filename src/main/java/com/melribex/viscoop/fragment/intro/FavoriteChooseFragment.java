@@ -62,14 +62,14 @@ public class FavoriteChooseFragment extends Fragment implements View.OnClickList
 
     private void setupWidgets() {
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        nextButton = (TextView) view.findViewById(R.id.nextButton);
+        nextButton = view.findViewById(R.id.nextButton);
         // The button stays disabled until checkSelectedItems() counts five selections.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         adapter = new FavoriteChooseAdapter(activity, new FavoriteChooseAdapter.ItemClick() {
             @Override

@@ -53,41 +53,41 @@ public class IntroFirstFragment extends Fragment {
         bottomCircleView.setX(320);
         bottomCircleView.setY(600);
 
-        ImageView trophyImageView = (ImageView) view.findViewById(R.id.trophyImageView);
+        ImageView trophyImageView = view.findViewById(R.id.trophyImageView);
         // Glide is bound to the activity, so these loads follow the activity's lifecycle.
         Glide.with(activity).load(R.drawable.new_trophy).into(trophyImageView);
 
-        ImageView womanOneImageView = (ImageView) view.findViewById(R.id.womanOneImageView);
+        ImageView womanOneImageView = view.findViewById(R.id.womanOneImageView);
         Glide.with(activity).load(R.drawable.person_women_one).into(womanOneImageView);
 
-        ImageView womanTwoImageView = (ImageView) view.findViewById(R.id.womanTwoImageView);
+        ImageView womanTwoImageView = view.findViewById(R.id.womanTwoImageView);
         Glide.with(activity).load(R.drawable.person_women_two).into(womanTwoImageView);
 
-        ImageView manOneImageView = (ImageView) view.findViewById(R.id.manOneImageView);
+        ImageView manOneImageView = view.findViewById(R.id.manOneImageView);
         Glide.with(activity).load(R.drawable.person_man_one).into(manOneImageView);
 
-        ImageView manTwoImageView = (ImageView) view.findViewById(R.id.manTwoImageView);
+        ImageView manTwoImageView = view.findViewById(R.id.manTwoImageView);
         Glide.with(activity).load(R.drawable.person_man_two).into(manTwoImageView);
 
-        ImageView oldManImageView = (ImageView) view.findViewById(R.id.oldManImageView);
+        ImageView oldManImageView = view.findViewById(R.id.oldManImageView);
         Glide.with(activity).load(R.drawable.person_old).into(oldManImageView);
 
-        ImageView womanThreeImageView = (ImageView) view.findViewById(R.id.womanThreeImageView);
+        ImageView womanThreeImageView = view.findViewById(R.id.womanThreeImageView);
         Glide.with(activity).load(R.drawable.person_women_three).into(womanThreeImageView);
 
-        ImageView badgeOneImageView = (ImageView) view.findViewById(R.id.badgeOneImageView);
+        ImageView badgeOneImageView = view.findViewById(R.id.badgeOneImageView);
         Glide.with(activity).load(R.drawable.new_badge).into(badgeOneImageView);
 
         // Badges two and three load the same drawable as badge one.
-        ImageView badgeTwoImageView = (ImageView) view.findViewById(R.id.badgeTwoImageView);
-        ImageView badgeThreeImageView = (ImageView) view.findViewById(R.id.badgeThreeImageView);
+        ImageView badgeTwoImageView = view.findViewById(R.id.badgeTwoImageView);
+        ImageView badgeThreeImageView = view.findViewById(R.id.badgeThreeImageView);
         Glide.with(activity).load(R.drawable.new_badge).into(badgeTwoImageView);
         Glide.with(activity).load(R.drawable.new_badge).into(badgeThreeImageView);
 
-        ImageView topTextImageView = (ImageView) view.findViewById(R.id.topTextImageView);
+        ImageView topTextImageView = view.findViewById(R.id.topTextImageView);
         Glide.with(activity).load(R.drawable.vote_creator).into(topTextImageView);
 
-        ImageView systemTextImageView = (ImageView) view.findViewById(R.id.systemTextImageView);
+        ImageView systemTextImageView = view.findViewById(R.id.systemTextImageView);
         Glide.with(activity).load(R.drawable.trophy_system).into(systemTextImageView);
     }
 

@@ -51,14 +51,14 @@ public class IntroSecondFragment extends Fragment {
         bottomCircleView.setX(320);
         bottomCircleView.setY(600);
 
-        ImageView peopleImageView = (ImageView) view.findViewById(R.id.peopleImageView);
+        ImageView peopleImageView = view.findViewById(R.id.peopleImageView);
         Glide.with(activity).load(R.drawable.people_image).into(peopleImageView);
 
-        ImageView topTextImageView = (ImageView) view.findViewById(R.id.topTextImageView);
+        ImageView topTextImageView = view.findViewById(R.id.topTextImageView);
         Glide.with(activity).load(R.drawable.mine_avatar).into(topTextImageView);
 
         // The variable is named mapImageView but holds the view with id avatarImageView.
-        ImageView mapImageView = (ImageView) view.findViewById(R.id.avatarImageView);
+        ImageView mapImageView = view.findViewById(R.id.avatarImageView);
         Glide.with(activity).load(R.drawable.avatar_base_communication).into(mapImageView);
     }
 

@@ -52,13 +52,13 @@ public class IntroThirdFragment extends Fragment {
         bottomCircleView.setY(600);
 
         // The id is spelled tagsImageVIew and must match the layout exactly.
-        ImageView tagsImageVIew = (ImageView) view.findViewById(R.id.tagsImageVIew);
+        ImageView tagsImageVIew = view.findViewById(R.id.tagsImageVIew);
         Glide.with(activity).load(R.drawable.tag_group).into(tagsImageVIew);
 
-        ImageView topTextImageView = (ImageView) view.findViewById(R.id.topTextImageView);
+        ImageView topTextImageView = view.findViewById(R.id.topTextImageView);
         Glide.with(activity).load(R.drawable.favofite_center_community).into(topTextImageView);
 
-        ImageView middleTextImageView = (ImageView) view.findViewById(R.id.middleTextImageView);
+        ImageView middleTextImageView = view.findViewById(R.id.middleTextImageView);
         Glide.with(activity).load(R.drawable.like_subject_communication).into(middleTextImageView);
     }
 
