@@ -46,7 +46,7 @@ public class MyApplication extends MultiDexApplication {
 
         userAgent = Util.getUserAgent(this, "Viscoop");
 
-        pref = getSharedPreferences("viscoop", 0);
+        pref = getSharedPreferences("viscoop", MODE_PRIVATE);
     }
 
 

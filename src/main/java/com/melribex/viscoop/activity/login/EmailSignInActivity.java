@@ -57,7 +57,7 @@ public class EmailSignInActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_email_sign_in);
 
-        SharedPreferences preferences = getSharedPreferences("viscoop", 0);
+        SharedPreferences preferences = getSharedPreferences("viscoop", MODE_PRIVATE);
         editor = preferences.edit();
 
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class EmailSignInActivity extends AppCompatActivity {
                 Log.e("SIGIN", "getLoginStatus body " + response.message());
                 Log.e("SIGIN", "getLoginStatus body " + response.errorBody());
                 if (response.body().login == 1) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("viscoop", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("viscoop", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     myId = response.body().id;
@@ -162,7 +162,7 @@ public class EmailSignInActivity extends AppCompatActivity {
                     return;
                 }
 
-                SharedPreferences sharedPreferences = getSharedPreferences("viscoop", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("viscoop", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 editor.putString("token", response.body().getToken());
