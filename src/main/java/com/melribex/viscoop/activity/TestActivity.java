@@ -196,6 +196,6 @@ public class TestActivity extends AppCompatActivity {
         super.onDestroy();
         // 1000 is a normal closure; "BYE" is sent as the reason.
         if(webSocket != null)
-            webSocket.close(1000, "BYE");
+            webSocket.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, "BYE");
     }
 }
