@@ -57,9 +57,8 @@ public class IntroSecondFragment extends Fragment {
         ImageView topTextImageView = view.findViewById(R.id.topTextImageView);
         Glide.with(activity).load(R.drawable.mine_avatar).into(topTextImageView);
 
-        // The variable is named mapImageView but holds the view with id avatarImageView.
-        ImageView mapImageView = view.findViewById(R.id.avatarImageView);
-        Glide.with(activity).load(R.drawable.avatar_base_communication).into(mapImageView);
+        ImageView avatarImageView = view.findViewById(R.id.avatarImageView);
+        Glide.with(activity).load(R.drawable.avatar_base_communication).into(avatarImageView);
     }
 
 }
