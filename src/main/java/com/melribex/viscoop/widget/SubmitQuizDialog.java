@@ -43,11 +43,11 @@ public class SubmitQuizDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         // 다이얼로그 뒤 배경을 어둡게 설정
-        WindowManager.LayoutParams windowManager = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // dimAmount 0.8 takes effect only because FLAG_DIM_BEHIND is set.
-        windowManager.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        windowManager.dimAmount = 0.8f;
-        getWindow().setAttributes(windowManager);
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        layoutParams.dimAmount = 0.8f;
+        getWindow().setAttributes(layoutParams);
         // The layout must be set before setupWidgets, or findViewById finds nothing.
         setContentView(R.layout.dialog_submit_quiz);
 
