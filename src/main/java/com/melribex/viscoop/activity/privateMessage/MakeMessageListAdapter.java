@@ -55,12 +55,12 @@ public class MakeMessageListAdapter extends BaseAdapter implements View.OnClickL
             convertView = inflater.inflate(R.layout.make_chat_list_item, parent, false);
         }
         //상대 프로필 사진 로딩
-        RoundedThumb destPic = (RoundedThumb)convertView.findViewById(R.id.makeChatProfileIcon);
+        RoundedThumb destPic = convertView.findViewById(R.id.makeChatProfileIcon);
         // Every bind loads the picture again, so a recycled row never keeps the previous user's
         // image.
         Glide.with(context).load(pic_List.get(position)).into(destPic);
         //상대 이름
-        makeChatRoomNickTextView = (TextView)convertView.findViewById(R.id.makeChatRoomNickTextView);
+        makeChatRoomNickTextView = convertView.findViewById(R.id.makeChatRoomNickTextView);
         makeChatRoomNickTextView.setText(nick_List.get(position));
 
         // The tag carries the row's id and nick, so the shared onClick can tell which row was

@@ -89,7 +89,7 @@ public class MakePrivateMessageActivity extends AppCompatActivity {
         makeChatSelectedTextView = findViewById(R.id.makeChatSelectedTextView);
 
 
-        makeChatHiddenWebView = (WebView)findViewById(R.id.makeChatHiddenWebView);
+        makeChatHiddenWebView = findViewById(R.id.makeChatHiddenWebView);
         makeChatHiddenWebView.getSettings().setJavaScriptEnabled(true);//자바스크립트 사용 옵션
         webViewBridge = new PrivateMessageWebViewBridge(MakePrivateMessageActivity.this, makeChatHiddenWebView, false);
         // Scripts on the hidden page reach the bridge as the global object "android".
@@ -100,14 +100,14 @@ public class MakePrivateMessageActivity extends AppCompatActivity {
         makeChatHiddenWebView.loadUrl("https://m.chatservice.example/m/hidden/private"); // 접속할 주소
 
 
-        makeChatRoomListView = (ListView)findViewById(R.id.makeChatRoomListView); //리스트 만들고
+        makeChatRoomListView = findViewById(R.id.makeChatRoomListView); //리스트 만들고
         // Takes the application context, but getView inflates with the parent's context.
         makeMessageListAdapter = new MakeMessageListAdapter(getApplicationContext(), MakePrivateMessageActivity.this); // 어댑터 객체 만들고
         makeChatRoomListView.setAdapter(makeMessageListAdapter); //리스트뷰에 어댑터를 달아줌
         makeChatRoomListView.setSelector(new PaintDrawable(0xffff0000)); //클릭하면 붉은색 하이라이트 주기 위함
 
 
-        searchUserEditText = (EditText)findViewById(R.id.searchUserEditText);//검색창
+        searchUserEditText = findViewById(R.id.searchUserEditText);//검색창
         searchUserEditText.addTextChangedListener(new TextWatcher() {
             // Debounce: each edit cancels the pending search and schedules a new one, so only text
             // left unchanged for 500 ms is searched. A cancelled Timer cannot be reused, which is
@@ -234,8 +234,8 @@ public class MakePrivateMessageActivity extends AppCompatActivity {
             }
         });
 
-        makeChatMessageEditText = (EditText)findViewById(R.id.makeChatMessageEditText);
-        makeChatMessageButton = (Button)findViewById(R.id.makeChatMessageButton);
+        makeChatMessageEditText = findViewById(R.id.makeChatMessageEditText);
+        makeChatMessageButton = findViewById(R.id.makeChatMessageButton);
         makeChatMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
