@@ -297,7 +297,7 @@ public class HubSettingActivity extends AppCompatActivity {
             }
         });
 
-        (findViewById(R.id.whatHubButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.whatHubButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final TextView message = new TextView(HubSettingActivity.this);
@@ -352,7 +352,7 @@ public class HubSettingActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout youtubeLayout = (RelativeLayout)findViewById(R.id.youtubeLayout);
+        RelativeLayout youtubeLayout = findViewById(R.id.youtubeLayout);
         youtubeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -374,7 +374,7 @@ public class HubSettingActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout twitchLayout = (RelativeLayout)findViewById(R.id.twitchLayout);
+        RelativeLayout twitchLayout = findViewById(R.id.twitchLayout);
         twitchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

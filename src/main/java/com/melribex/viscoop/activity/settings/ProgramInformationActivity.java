@@ -42,7 +42,7 @@ public class ProgramInformationActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ProgramInformationAdapter(this);
         recyclerView.setAdapter(adapter);

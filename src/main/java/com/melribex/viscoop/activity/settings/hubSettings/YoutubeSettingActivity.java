@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,7 +101,7 @@ public class YoutubeSettingActivity extends AppCompatActivity {
             }
         });
 
-        ((RelativeLayout)findViewById(R.id.makeChannelLayout)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.makeChannelLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The tap lands on the row, not the switch, so the switch is flipped by hand to
@@ -120,7 +119,7 @@ public class YoutubeSettingActivity extends AppCompatActivity {
             }
         });
 
-        ((RelativeLayout)findViewById(R.id.streamingLayout)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.streamingLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (streamingSwitch.isChecked()) {
@@ -136,7 +135,7 @@ public class YoutubeSettingActivity extends AppCompatActivity {
             }
         });
 
-        ((RelativeLayout)findViewById(R.id.openLayout)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.openLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // openSwitch is not sent anywhere, and the server response never sets it.
