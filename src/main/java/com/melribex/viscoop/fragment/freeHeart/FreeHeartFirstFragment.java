@@ -77,9 +77,9 @@ public class FreeHeartFirstFragment extends Fragment {
         client.addInterceptor(new ReceivedCookiesInterceptor(activity));
         viscoopAPI = ApiUtils.getViscoopApi(client.build());
 
-        ownHeart = (TextView) view.findViewById(R.id.ownHeart);
-        earnedHeart = (TextView) view.findViewById(R.id.earnedHeart);
-        propic = (RoundedThumb) view.findViewById(R.id.propic);
+        ownHeart = view.findViewById(R.id.ownHeart);
+        earnedHeart = view.findViewById(R.id.earnedHeart);
+        propic = view.findViewById(R.id.propic);
 
         // Tnk Screen Ad
         final AdListView adList = TnkSession.createAdListView(activity, true);

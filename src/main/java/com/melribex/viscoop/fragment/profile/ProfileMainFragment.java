@@ -122,13 +122,13 @@ public class ProfileMainFragment extends Fragment {
     }
 
     private void setupWidgets(){
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ProfileMainAdapter(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(activity));
 
-        leftLayout = (LinearLayout) view.findViewById(R.id.leftLayout);
+        leftLayout = view.findViewById(R.id.leftLayout);
         // Stays disabled until a successful profile response, so the settings screen cannot be
         // opened before the data has arrived.
         leftLayout.setEnabled(false);
@@ -172,16 +172,16 @@ public class ProfileMainFragment extends Fragment {
     }
 
     private void showProfile(User user){
-        RoundedThumb profileThumb = (RoundedThumb) view.findViewById(R.id.profileImageView);
+        RoundedThumb profileThumb = view.findViewById(R.id.profileImageView);
         String profileUrl = "https://fd.example/propic/" + myId + "/" + user.getPic();
         Glide.with(activity).load(profileUrl).apply(RequestOptions.centerCropTransform()).into(profileThumb);
 
-        TextView nicknameTextView = (TextView) view.findViewById(R.id.nicknameTextView);
+        TextView nicknameTextView = view.findViewById(R.id.nicknameTextView);
         nicknameTextView.setText(user.getNick());
 
-        TextView likesCountTextView = (TextView) view.findViewById(R.id.likesCountTextView);
-        TextView followerCountTextView = (TextView) view.findViewById(R.id.followerCountTextView);
-        TextView followingCountTextView = (TextView) view.findViewById(R.id.followingCountTextView);
+        TextView likesCountTextView = view.findViewById(R.id.likesCountTextView);
+        TextView followerCountTextView = view.findViewById(R.id.followerCountTextView);
+        TextView followingCountTextView = view.findViewById(R.id.followingCountTextView);
 
         // "%,d" with Locale.KOREA groups thousands with commas, for example 12345 becomes
         // "12,345".

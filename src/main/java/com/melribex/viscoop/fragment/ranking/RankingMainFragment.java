@@ -79,11 +79,11 @@ public class RankingMainFragment extends Fragment implements View.OnClickListene
         activity = getActivity();
         view = getView();
 
-        centerText = (TextView)view.findViewById(R.id.centerText);
-        leftText = (TextView)view.findViewById(R.id.leftText);
-        rightText = (TextView)view.findViewById(R.id.rightText);
+        centerText = view.findViewById(R.id.centerText);
+        leftText = view.findViewById(R.id.leftText);
+        rightText = view.findViewById(R.id.rightText);
 
-        viewPager = (ViewPager)view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         adapter = new RankingPagerAdapter(activity);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

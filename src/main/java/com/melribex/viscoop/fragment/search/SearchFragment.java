@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setupWidgets() {
-        searchEditText = (EditText)view.findViewById(R.id.searchEditText);
+        searchEditText = view.findViewById(R.id.searchEditText);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -113,9 +113,9 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        searchButton = (ImageView)view.findViewById(R.id.searchButton);
+        searchButton = view.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(searchButtonClick);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         adapter = new SearchAdapter(activity);
