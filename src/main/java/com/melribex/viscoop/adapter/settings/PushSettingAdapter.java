@@ -33,8 +33,8 @@ public class PushSettingAdapter extends RecyclerView.Adapter<PushSettingAdapter.
     public PushSettingAdapter(Context context) {
         this.context = context;
 
-        // Mode 0 is private. SettingAdapter reads and writes the same file.
-        editor = context.getSharedPreferences("viscoop", 0).edit();
+        // SettingAdapter reads and writes the same file.
+        editor = context.getSharedPreferences("viscoop", Context.MODE_PRIVATE).edit();
     }
 
     public void addData(List<PushSetting> data) {

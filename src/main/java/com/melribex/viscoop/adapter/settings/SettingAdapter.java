@@ -47,7 +47,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.Holder> 
         this.context = context;
 
         // The same private "viscoop" file that PushSettingAdapter uses.
-        pref = context.getSharedPreferences("viscoop", 0);
+        pref = context.getSharedPreferences("viscoop", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // Both values are read once, here. The defaults are "dataOK" and fast mode on. Apart from
