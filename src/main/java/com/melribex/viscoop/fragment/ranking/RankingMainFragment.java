@@ -177,10 +177,10 @@ public class RankingMainFragment extends Fragment implements View.OnClickListene
                     // requested again.
                     hasLoaded = true;
                     for (int i = 0; i < list.size(); i++) {
-                        String list1 = list.get(i);
+                        String dateString = list.get(i);
 
                         try {
-                            Date date = format.parse(list1);
+                            Date date = format.parse(dateString);
                             calendar.setTime(date);
 
                             int year = calendar.get(Calendar.YEAR);
