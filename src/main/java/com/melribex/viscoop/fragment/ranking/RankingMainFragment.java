@@ -79,11 +79,11 @@ public class RankingMainFragment extends Fragment implements View.OnClickListene
         activity = getActivity();
         view = getView();
 
-        centerText = (TextView)view.findViewById(R.id.centerText);
-        leftText = (TextView)view.findViewById(R.id.leftText);
-        rightText = (TextView)view.findViewById(R.id.rightText);
+        centerText = view.findViewById(R.id.centerText);
+        leftText = view.findViewById(R.id.leftText);
+        rightText = view.findViewById(R.id.rightText);
 
-        viewPager = (ViewPager)view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         adapter = new RankingPagerAdapter(activity);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -177,10 +177,10 @@ public class RankingMainFragment extends Fragment implements View.OnClickListene
                     // requested again.
                     hasLoaded = true;
                     for (int i = 0; i < list.size(); i++) {
-                        String list1 = list.get(i);
+                        String dateString = list.get(i);
 
                         try {
-                            Date date = format.parse(list1);
+                            Date date = format.parse(dateString);
                             calendar.setTime(date);
 
                             int year = calendar.get(Calendar.YEAR);
