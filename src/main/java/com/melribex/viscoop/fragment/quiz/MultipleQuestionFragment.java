@@ -65,35 +65,35 @@ public class MultipleQuestionFragment extends Fragment implements CompoundButton
     }
 
     private void setupWidgets(){
-        quizNumberTextView = (TextView) view.findViewById(R.id.quizNumberTextView);
-        quizContentEditText = (EditText) view.findViewById(R.id.quizContentEditText);
-        heartImageView = (ImageView) view.findViewById(R.id.heartImageView);
-        heartRewardEditText = (EditText) view.findViewById(R.id.heartRewardEditText);
-        letKnowHowToSetAnswerTextView = (TextView) view.findViewById(R.id.letKnowHowToSetAnswerTextView);
+        quizNumberTextView = view.findViewById(R.id.quizNumberTextView);
+        quizContentEditText = view.findViewById(R.id.quizContentEditText);
+        heartImageView = view.findViewById(R.id.heartImageView);
+        heartRewardEditText = view.findViewById(R.id.heartRewardEditText);
+        letKnowHowToSetAnswerTextView = view.findViewById(R.id.letKnowHowToSetAnswerTextView);
 
         letKnowHowToSetAnswerTextView.setPaintFlags(letKnowHowToSetAnswerTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         Glide.with(activity).load(R.drawable.heart_beauty).into(heartImageView);
 
-        oneAnswerLayout = (LinearLayout) view.findViewById(R.id.oneAnswerLayout);
-        twoAnswerLayout = (LinearLayout) view.findViewById(R.id.twoAnswerLayout);
-        threeAnswerLayout = (LinearLayout) view.findViewById(R.id.threeAnswerLayout);
-        fourAnswerLayout = (LinearLayout) view.findViewById(R.id.fourAnswerLayout);
+        oneAnswerLayout = view.findViewById(R.id.oneAnswerLayout);
+        twoAnswerLayout = view.findViewById(R.id.twoAnswerLayout);
+        threeAnswerLayout = view.findViewById(R.id.threeAnswerLayout);
+        fourAnswerLayout = view.findViewById(R.id.fourAnswerLayout);
 
-        oneCheckBox = (AppCompatCheckBox) view.findViewById(R.id.oneCheckBox);
-        twoCheckBox = (AppCompatCheckBox) view.findViewById(R.id.twoCheckBox);
-        threeCheckBox = (AppCompatCheckBox) view.findViewById(R.id.threeCheckBox);
-        fourCheckBox = (AppCompatCheckBox) view.findViewById(R.id.fourCheckBox);
+        oneCheckBox = view.findViewById(R.id.oneCheckBox);
+        twoCheckBox = view.findViewById(R.id.twoCheckBox);
+        threeCheckBox = view.findViewById(R.id.threeCheckBox);
+        fourCheckBox = view.findViewById(R.id.fourCheckBox);
 
         oneCheckBox.setOnCheckedChangeListener(this);
         twoCheckBox.setOnCheckedChangeListener(this);
         threeCheckBox.setOnCheckedChangeListener(this);
         fourCheckBox.setOnCheckedChangeListener(this);
 
-        oneEditText = (EditText) view.findViewById(R.id.oneEditText);
-        twoEditText = (EditText) view.findViewById(R.id.twoEditText);
-        threeEditText = (EditText) view.findViewById(R.id.threeEditText);
-        fourEditText = (EditText) view.findViewById(R.id.fourEditText);
+        oneEditText = view.findViewById(R.id.oneEditText);
+        twoEditText = view.findViewById(R.id.twoEditText);
+        threeEditText = view.findViewById(R.id.threeEditText);
+        fourEditText = view.findViewById(R.id.fourEditText);
 
         quizNumberTextView.setText(quizNumber + " 번째 퀴즈 만들기");
     }

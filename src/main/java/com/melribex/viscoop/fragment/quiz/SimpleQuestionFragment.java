@@ -48,12 +48,12 @@ public class SimpleQuestionFragment extends Fragment{
     }
 
     private void setupWidgets(){
-        quizNumberTextView = (TextView) view.findViewById(R.id.quizNumberTextView);
-        quizContentEditText = (EditText) view.findViewById(R.id.quizContentEditText);
-        heartImageView = (ImageView) view.findViewById(R.id.heartImageView);
-        heartRewardEditText = (EditText) view.findViewById(R.id.heartRewardEditText);
-        letKnowHowToSetAnswerTextView = (TextView) view.findViewById(R.id.letKnowHowToSetAnswerTextView);
-        answerEditText = (EditText) view.findViewById(R.id.answerEditText);
+        quizNumberTextView = view.findViewById(R.id.quizNumberTextView);
+        quizContentEditText = view.findViewById(R.id.quizContentEditText);
+        heartImageView = view.findViewById(R.id.heartImageView);
+        heartRewardEditText = view.findViewById(R.id.heartRewardEditText);
+        letKnowHowToSetAnswerTextView = view.findViewById(R.id.letKnowHowToSetAnswerTextView);
+        answerEditText = view.findViewById(R.id.answerEditText);
 
         letKnowHowToSetAnswerTextView.setPaintFlags(letKnowHowToSetAnswerTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
