@@ -47,7 +47,7 @@ public class ChooseAppActivity extends AppCompatActivity {
         /*
          * RecyclerView and layout manager
          */
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new ChooseAppAdapter(this, new ChooseAppAdapter.ChooseInterface() {
             @Override
@@ -81,8 +81,8 @@ public class ChooseAppActivity extends AppCompatActivity {
         /*
          * Installed games
          */
-        pref = getSharedPreferences("viscoop", 0);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        pref = getSharedPreferences("viscoop", MODE_PRIVATE);
+        progressBar = findViewById(R.id.progressBar);
         broadcastActivity = BroadcastActivity.instance;
         // The filtered package list is cached on BroadcastActivity. Only the first opening scans
         // installed apps in the background; later openings build the grid from the cache.

@@ -69,7 +69,7 @@ public class NewReportActivity extends AppCompatActivity {
     }
 
     private void setupWidgets() {
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
     }
 
     private void getMyInfo() {
