@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -151,9 +152,9 @@ public class ReportActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new AndroidBridge(), "stream_report");
         webView.setWebChromeClient(new WebChromeClient());
 
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http subresources may load inside the
+        // MIXED_CONTENT_ALWAYS_ALLOW lets http subresources load inside the
         // https-based page. The setting only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         webView.setWebViewClient(new WebViewClient(){
 
