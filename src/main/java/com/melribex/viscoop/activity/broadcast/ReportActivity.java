@@ -449,18 +449,15 @@ public class ReportActivity extends AppCompatActivity {
         // Strips the leading zero for display and for the JS call, e.g. "05" becomes "5". Values
         // that do not start with "0" pass through unchanged.
         if(year.startsWith("0")) {
-            String tempYear = year.replace("0", "");
-            finalYear = tempYear;
+            finalYear = year.replace("0", "");
         } else finalYear = year;
 
         if(month.startsWith("0")) {
-            String tempMonth = month.replace("0", "");
-            finalMonth = tempMonth;
+            finalMonth = month.replace("0", "");
         } else finalMonth = month;
 
         if(date.startsWith("0")) {
-            String tempDate = date.replace("0", "");
-            finalDate = tempDate;
+            finalDate = date.replace("0", "");
         } else finalDate = date;
 
         dateText.setText(finalYear+getString(R.string.record_activity_date1)+finalMonth+getString(R.string.record_activity_date2)+finalDate+getString(R.string.record_activity_date3));
