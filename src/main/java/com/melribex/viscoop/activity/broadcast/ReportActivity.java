@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -151,9 +152,9 @@ public class ReportActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new AndroidBridge(), "stream_report");
         webView.setWebChromeClient(new WebChromeClient());
 
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http subresources may load inside the
+        // MIXED_CONTENT_ALWAYS_ALLOW lets http subresources load inside the
         // https-based page. The setting only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         webView.setWebViewClient(new WebViewClient(){
 
@@ -448,18 +449,15 @@ public class ReportActivity extends AppCompatActivity {
         // Strips the leading zero for display and for the JS call, e.g. "05" becomes "5". Values
         // that do not start with "0" pass through unchanged.
         if(year.startsWith("0")) {
-            String tempYear = year.replace("0", "");
-            finalYear = tempYear;
+            finalYear = year.replace("0", "");
         } else finalYear = year;
 
         if(month.startsWith("0")) {
-            String tempMonth = month.replace("0", "");
-            finalMonth = tempMonth;
+            finalMonth = month.replace("0", "");
         } else finalMonth = month;
 
         if(date.startsWith("0")) {
-            String tempDate = date.replace("0", "");
-            finalDate = tempDate;
+            finalDate = date.replace("0", "");
         } else finalDate = date;
 
         dateText.setText(finalYear+getString(R.string.record_activity_date1)+finalMonth+getString(R.string.record_activity_date2)+finalDate+getString(R.string.record_activity_date3));
