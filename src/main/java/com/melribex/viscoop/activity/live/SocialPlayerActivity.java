@@ -374,7 +374,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         setupExoPlayer();
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         chatWebSocket = new ChatWebSocket(this, this);
         getUserInformation();
@@ -442,7 +442,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
     }
 
     private void setupWidget() {
-        induceChatLayout = (RelativeLayout) findViewById(R.id.induceChatLayout);
+        induceChatLayout = findViewById(R.id.induceChatLayout);
         induceChatImageView = findViewById(R.id.induceChatImageView);
 
         View induceChatCloseButton = findViewById(R.id.induceChatCloseButton);
@@ -492,7 +492,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         });
         topLayout.setGestureDetector(mGestureDetector);
 
-        liveProgressBar = (ProgressBar) findViewById(R.id.liveProgressBar);
+        liveProgressBar = findViewById(R.id.liveProgressBar);
 
         liveListLayout = findViewById(R.id.liveListLayout);
         translucenceBlackView = findViewById(R.id.translucenceBlackView);
@@ -511,13 +511,13 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         liveRecyclerView.setAdapter(adapter);
 
 
-        profileImageView = (ImageView) findViewById(R.id.profileImageView);
+        profileImageView = findViewById(R.id.profileImageView);
         findViewById(R.id.profileImageView).setOnClickListener(this);
-        nickTextView = (TextView) findViewById(R.id.nickTextView);
-        followCountTextView = (TextView) findViewById(R.id.followCountTextView);
-        heartCountTextView = (TextView) findViewById(R.id.heartCountTextView);
+        nickTextView = findViewById(R.id.nickTextView);
+        followCountTextView = findViewById(R.id.followCountTextView);
+        heartCountTextView = findViewById(R.id.heartCountTextView);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         chattingAdapter = new ChattingAdapter(this, new ChattingAdapter.ChatListClick() {
             @Override
@@ -547,11 +547,11 @@ public class SocialPlayerActivity extends AppCompatActivity implements
             }
         });
         recyclerView.setAdapter(chattingAdapter);
-        ImageView heartImageView = (ImageView) findViewById(R.id.heartImageView);
-        TextView chattingButton = (TextView) findViewById(R.id.chattingButton);
-        balloonButton = (TextView) findViewById(R.id.balloonButton);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        liveLayout = (LinearLayout) findViewById(R.id.liveLayout);
+        ImageView heartImageView = findViewById(R.id.heartImageView);
+        TextView chattingButton = findViewById(R.id.chattingButton);
+        balloonButton = findViewById(R.id.balloonButton);
+        timeTextView = findViewById(R.id.timeTextView);
+        liveLayout = findViewById(R.id.liveLayout);
 
         heartImageView.setOnClickListener(this);
         chattingButton.setOnClickListener(this);
@@ -559,7 +559,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
 
 
-        chatEditText = (EditText) findViewById(R.id.chatEditText);
+        chatEditText = findViewById(R.id.chatEditText);
 
         chatEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -572,47 +572,47 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         });
 
         Glide.with(this).load(R.drawable.heart_beauty).into(heartImageView);
-        giftStartButton = (ImageView) findViewById(R.id.giftStartButton);
+        giftStartButton = findViewById(R.id.giftStartButton);
         giftStartButton.setOnClickListener(this);
-        ImageView recommendImageView = (ImageView) findViewById(R.id.recommendButton);
+        ImageView recommendImageView = findViewById(R.id.recommendButton);
         Glide.with(this).load(R.drawable.thumbs_up).into(recommendImageView);
         recommendImageView.setOnClickListener(this);
 
 
-        giftLayoutClose = (ImageView) findViewById(R.id.giftLayoutClose);
+        giftLayoutClose = findViewById(R.id.giftLayoutClose);
         giftLayoutClose.setOnClickListener(this);
-        giftLayout = (LinearLayout) findViewById(R.id.giftLayout);
+        giftLayout = findViewById(R.id.giftLayout);
         Glide.with(this).load(R.drawable.giftbutton).into(giftStartButton);
 
 
-        ImageView roseImageView = (ImageView) findViewById(R.id.roseImageView);
+        ImageView roseImageView = findViewById(R.id.roseImageView);
         Glide.with(this).load(R.drawable.rose_icon).into(roseImageView);
-        ImageView sapImageView = (ImageView) findViewById(R.id.sapImageView);
+        ImageView sapImageView = findViewById(R.id.sapImageView);
         Glide.with(this).load(R.drawable.sapphire_icon).into(sapImageView);
-        ImageView staminaImageView = (ImageView) findViewById(R.id.staminaImageView);
+        ImageView staminaImageView = findViewById(R.id.staminaImageView);
         Glide.with(this).load(R.drawable.stamina_drink).into(staminaImageView);
-        ImageView bananaImageView = (ImageView) findViewById(R.id.bananaImageView);
+        ImageView bananaImageView = findViewById(R.id.bananaImageView);
         Glide.with(this).load(R.drawable.banana_icon).into(bananaImageView);
 
-        ImageView heartImageViewInBottom = (ImageView) findViewById(R.id.heartImageViewInBottom);
+        ImageView heartImageViewInBottom = findViewById(R.id.heartImageViewInBottom);
         Glide.with(this).load(R.drawable.heart_beauty).into(heartImageViewInBottom);
 
-        giftImageView = (ImageView) findViewById(R.id.giftImageView);
-        giftDetailLayoutClose = (ImageView) findViewById(R.id.giftDetailLayoutClose);
+        giftImageView = findViewById(R.id.giftImageView);
+        giftDetailLayoutClose = findViewById(R.id.giftDetailLayoutClose);
         giftDetailLayoutClose.setOnClickListener(this);
-        giftDetailLayout = (RelativeLayout) findViewById(R.id.giftDetailLayout);
-        giftDetailTextView = (TextView) findViewById(R.id.giftDetailTextView);
-        giftAmountEditText = (EditText) findViewById(R.id.giftAmountEditText);
+        giftDetailLayout = findViewById(R.id.giftDetailLayout);
+        giftDetailTextView = findViewById(R.id.giftDetailTextView);
+        giftAmountEditText = findViewById(R.id.giftAmountEditText);
 
         //heart layout
-        heartDetailLayoutClose = (ImageView) findViewById(R.id.heartDetailLayoutClose);
+        heartDetailLayoutClose = findViewById(R.id.heartDetailLayoutClose);
         heartDetailLayoutClose.setOnClickListener(this);
-        heartDetailLayout = (RelativeLayout) findViewById(R.id.heartDetailLayout);
-        heartImageViewInDetail = (ImageView) findViewById(R.id.heartImageViewInDetail);
-        heartDetailTextView = (TextView) findViewById(R.id.heartDetailTextView);
-        heartAmountEditText = (EditText) findViewById(R.id.heartAmountEditText);
+        heartDetailLayout = findViewById(R.id.heartDetailLayout);
+        heartImageViewInDetail = findViewById(R.id.heartImageViewInDetail);
+        heartDetailTextView = findViewById(R.id.heartDetailTextView);
+        heartAmountEditText = findViewById(R.id.heartAmountEditText);
 
-        subscribeButton = (TextView) findViewById(R.id.subscribeButton);
+        subscribeButton = findViewById(R.id.subscribeButton);
         subscribeButton.setOnClickListener(this);
 
 
@@ -639,13 +639,13 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
 
         //quiz layout
-        quizLayout = (LinearLayout) findViewById(R.id.quizLayout);
+        quizLayout = findViewById(R.id.quizLayout);
         quizLayout.setOnClickListener(this);
-        quizTopTitleTextView = (TextView) findViewById(R.id.quizTopTitleTextView);
-        quizCountDownTextView = (TextView) findViewById(R.id.quizCountDownTextView);
-        quizNumberTextView = (TextView) findViewById(R.id.quizNumberTextView);
-        quizContentTextView = (TextView) findViewById(R.id.quizContentTextView);
-        quizRewardTextView = (TextView) findViewById(R.id.quizRewardTextView);
+        quizTopTitleTextView = findViewById(R.id.quizTopTitleTextView);
+        quizCountDownTextView = findViewById(R.id.quizCountDownTextView);
+        quizNumberTextView = findViewById(R.id.quizNumberTextView);
+        quizContentTextView = findViewById(R.id.quizContentTextView);
+        quizRewardTextView = findViewById(R.id.quizRewardTextView);
 
         answerOneTextView = findViewById(R.id.answerOneTextView);
         answerTwoTextView = findViewById(R.id.answerTwoTextView);
@@ -848,7 +848,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
     }
 
     private void setupExoPlayer() {
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
     }
 
     private void clearResumePosition() {
@@ -2059,13 +2059,13 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         String s = "https://fd.liveapp.example/propic/" + id + "/" + user.getPic();
 
         View view = getLayoutInflater().inflate(R.layout.dialog_profile, null);
-        ImageView circleProfileImage = (ImageView) view.findViewById(R.id.circleProfileImage);
-        TextView nicknameInFloating = (TextView) view.findViewById(R.id.nicknameInFloating);
-        TextView subjectInFloating = (TextView) view.findViewById(R.id.subjectInFloating);
-        TextView followerCountInFloating = (TextView) view.findViewById(R.id.followerCountInFloating);
-        TextView heartCountInFloating = (TextView) view.findViewById(R.id.heartCountInFloating);
-        TextView viewCountInFloating = (TextView) view.findViewById(R.id.viewCountInFloating);
-        LinearLayout followLayout = (LinearLayout) view.findViewById(R.id.followLayout);
+        ImageView circleProfileImage = view.findViewById(R.id.circleProfileImage);
+        TextView nicknameInFloating = view.findViewById(R.id.nicknameInFloating);
+        TextView subjectInFloating = view.findViewById(R.id.subjectInFloating);
+        TextView followerCountInFloating = view.findViewById(R.id.followerCountInFloating);
+        TextView heartCountInFloating = view.findViewById(R.id.heartCountInFloating);
+        TextView viewCountInFloating = view.findViewById(R.id.viewCountInFloating);
+        LinearLayout followLayout = view.findViewById(R.id.followLayout);
 
         Glide.with(this).load(s).apply(RequestOptions.circleCropTransform()).into(circleProfileImage);
 
@@ -2075,7 +2075,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         heartCountInFloating.setText(String.format(Locale.KOREA, "%,d", user.getLikesCount()));
         viewCountInFloating.setText(String.format(Locale.KOREA, "%,d", Integer.parseInt(user.getAccucount())));
 
-        final ImageView followImageView = (ImageView) view.findViewById(R.id.followImageView);
+        final ImageView followImageView = view.findViewById(R.id.followImageView);
         if (id.equals(myId)) {
             followLayout.setVisibility(View.GONE);
         } else {
@@ -3053,7 +3053,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
                         }
                     }
 
-                    TextView noLiveText = (TextView) findViewById(R.id.noLiveText);
+                    TextView noLiveText = findViewById(R.id.noLiveText);
                     if (chanlist.size() == 0) {
                         noLiveText.setVisibility(View.VISIBLE);
                     } else {
