@@ -432,7 +432,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         releasePlayer();
         clearResumePosition();
         liveNowHandler.removeCallbacks(sendLiveNowRunnable);
-        toggleLiveList();
+        hideLiveList();
 
         getUserInformation();
         initializePlayer();
@@ -478,7 +478,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
             @Override
             public boolean onTouch() {
-                toggleLiveList();
+                hideLiveList();
                 Log.e("SWIPE", "TOUCH");
                 return false;
             }
@@ -1288,7 +1288,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
                 showSettingBottomDialog();
                 break;
             case R.id.translucenceBlackView:
-              toggleLiveList();
+              hideLiveList();
               break;
             case R.id.profileImageView:
                 getUserProfile(channelId);
@@ -1701,7 +1701,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
                         System.out.println("This Broad is Live");
 
 
-                        toggleLiveList();
+                        hideLiveList();
 
                         liveLayout.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) subscribeButton.getLayoutParams();
@@ -2331,7 +2331,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
         TextView reportSubmitButton = view.findViewById(R.id.reportSubmitButton);
         Spinner reportSpinner = view.findViewById(R.id.reportSpinner);
         final EditText reportDetailEditText = view.findViewById(R.id.reportDetailEditText);
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             reportDetailEditText.getBackground().setColorFilter(getColor(R.color.key_color), PorterDuff.Mode.SRC_IN);
         else
             reportDetailEditText.getBackground().setColorFilter(getResources().getColor(R.color.key_color),PorterDuff.Mode.SRC_IN);
@@ -2993,7 +2993,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
             heartDetailLayoutClose.setVisibility(View.GONE);
             giftStartButton.setVisibility(View.VISIBLE);
         } else if (liveListLayout.isShown()) {
-            toggleLiveList();
+            hideLiveList();
         } else {
             if (isTaskRoot()) {
                 startActivity(new Intent(this, MainActivity.class));
@@ -3014,7 +3014,7 @@ public class SocialPlayerActivity extends AppCompatActivity implements
 
     }
 
-    private void toggleLiveList() {
+    private void hideLiveList() {
 
         if (liveListLayout.isShown()) {
             liveListLayout.setVisibility(View.GONE);
