@@ -187,7 +187,7 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
         // clip seeks to 30,000 ms.
         if (time > 0) {
             System.out.println("SKLDFJLKFSD randomNumber : " + randomNumber);
-            player.seekTo((long)time/3);
+            player.seekTo(time/3);
         }
 
     }
@@ -269,7 +269,7 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
 
         // If a storage permission request was issued, nothing is prepared; another
         // initializePlayer call is needed afterwards.
-        if (Util.maybeRequestReadExternalStoragePermission((Activity) activity, uri)) {
+        if (Util.maybeRequestReadExternalStoragePermission(activity, uri)) {
             return;
         }
 
@@ -282,8 +282,6 @@ public class SocialPlayerHolder extends RecyclerView.ViewHolder implements Playb
         }
 
         MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
-
-        int resumeWindow = this.resumeWindow;
 
         // The second argument resets the position, so each prepare starts at the source's default
         // position; the stored resume window and position are not passed to the player here.
