@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.melribex.viscoop.R;
+import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.activity.live.SocialPlayerActivity;
 import com.melribex.viscoop.holder.SocialPlayerHolder;
 import com.melribex.viscoop.model.Chanlist;
@@ -95,7 +96,7 @@ public class CommunicationLiveAdapter extends RecyclerView.Adapter<RecyclerView.
                         intent.putExtra("nickname", chanlist.get(holder.getAdapterPosition()).getNick());
                         // The request code lets the host tell this result apart in
                         // onActivityResult.
-                        activity.startActivityForResult(intent, 48093);
+                        activity.startActivityForResult(intent, MainActivity.PLAYER_REQUEST_CODE);
                     } else {
                         // The row stays disabled after an offline click so repeated taps don't
                         // repeat the callback. The adapter never re-enables it; the holder is
@@ -118,7 +119,7 @@ public class CommunicationLiveAdapter extends RecyclerView.Adapter<RecyclerView.
                         Intent intent = new Intent(activity, SocialPlayerActivity.class);
                         intent.putExtra("channelId", chanlist.get(holder.getAdapterPosition()).getId());
                         intent.putExtra("nickname", chanlist.get(holder.getAdapterPosition()).getNick());
-                        activity.startActivityForResult(intent, 48093);
+                        activity.startActivityForResult(intent, MainActivity.PLAYER_REQUEST_CODE);
                     } else {
                         holder.itemView.setEnabled(false);
                         itemClick.itemClicked(chan.getId(), h);

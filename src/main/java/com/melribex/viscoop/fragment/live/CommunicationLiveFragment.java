@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melribex.viscoop.R;
+import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.activity.player.LastVideoPlayerActivity;
 import com.melribex.viscoop.activity.profile.ProfileActivity;
 import com.melribex.viscoop.adapter.live.CommunicationLiveAdapter;
@@ -203,9 +204,9 @@ public class CommunicationLiveFragment extends Fragment implements SwipeRefreshL
             intent.putExtra("videoUuid", lastReview.getUuid());
             intent.putExtra("isMine", false);
             intent.putExtra("userId", channelId);
-            // Started from the activity, so the result under 48093 goes to the activity's
+            // Started from the activity, so the result under PLAYER_REQUEST_CODE goes to the activity's
             // onActivityResult, not to this fragment.
-            activity.startActivityForResult(intent, 48093);
+            activity.startActivityForResult(intent, MainActivity.PLAYER_REQUEST_CODE);
             holder.itemView.setEnabled(true);
           } else {
             Intent intent = new Intent(activity, ProfileActivity.class);

@@ -262,9 +262,9 @@ public class GameLiveFragment extends Fragment implements SwipeRefreshLayout.OnR
             intent.putExtra("videoUuid", lastReview.getUuid());
             intent.putExtra("isMine", false);
             intent.putExtra("userId", channelId);
-            // Started from the activity, so the result under 48093 reaches the activity's
+            // Started from the activity, so the result under PLAYER_REQUEST_CODE reaches the activity's
             // onActivityResult, not this fragment.
-            activity.startActivityForResult(intent, 48093);
+            activity.startActivityForResult(intent, MainActivity.PLAYER_REQUEST_CODE);
           } else {
             Intent intent = new Intent(activity, ProfileActivity.class);
             intent.putExtra("userId", channelId);
