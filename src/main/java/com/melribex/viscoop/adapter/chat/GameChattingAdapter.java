@@ -214,12 +214,12 @@ public class GameChattingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
             case 7: {
-                ShareHolder holder1 = (ShareHolder) holder;
-                holder1.setup(chatList.get(holder.getAdapterPosition()));
+                ShareHolder shareHolder = (ShareHolder) holder;
+                shareHolder.setup(chatList.get(holder.getAdapterPosition()));
                 // This must use the same "shareAlert" test as ShareHolder.setup, so the button
                 // label and the callback it fires always agree; any other type in view type 7
                 // counts as follow.
-                holder1.shareButton.setOnClickListener( view -> {
+                shareHolder.shareButton.setOnClickListener( view -> {
                     if (chatList.get(holder.getAdapterPosition()).getType().equals("shareAlert")){
                         chatListClick.shareButtonClick();
                     } else {

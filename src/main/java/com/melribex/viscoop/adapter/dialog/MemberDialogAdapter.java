@@ -89,9 +89,9 @@ public class MemberDialogAdapter extends RecyclerView.Adapter<MemberDialogAdapte
             // The thumbnail path is built from the id and pic name, e.g. id "a" and pic "b.jpg"
             // give ".../propic/a/b.jpg?thumbnail=true". A null pic would put the text "null" into
             // the path.
-            String myProPicUrl = "https://fd.app.example/propic/" + m.getId() + "/" + m.getPic() + "?thumbnail=true";
+            String proPicUrl = "https://fd.app.example/propic/" + m.getId() + "/" + m.getPic() + "?thumbnail=true";
             Glide.with(context)
-                    .load(myProPicUrl)
+                    .load(proPicUrl)
                     .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
         }
