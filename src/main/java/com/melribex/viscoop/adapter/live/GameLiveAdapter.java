@@ -66,8 +66,8 @@ public class GameLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View playerHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_player, parent, false);
-                return new PlayerHolder(playerHolder, activity, screenWidth);
+                View holderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_player, parent, false);
+                return new PlayerHolder(holderView, activity, screenWidth);
             case 1:
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_game_live, parent, false);
                 return new Holder(v);

@@ -67,8 +67,8 @@ public class PlayerInMainFragment extends Fragment {
             }
         });
 
-        ImageView view = this.view.findViewById(R.id.imageView);
-        Glide.with(this.view).load(R.drawable.guidefile).into(view);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        Glide.with(view).load(R.drawable.guidefile).into(imageView);
     }
 
     /////////////// VideoView ///////////////////
