@@ -351,8 +351,7 @@ public class LastVideoReplyAdapter extends RecyclerView.Adapter<LastVideoReplyAd
 
     private void createReport(String category, String detailReason) {
         // The report targets the author of reportingComment, not the row that was clicked last.
-        CreateReportTask r = new CreateReportTask(category, detailReason, reportingComment.getAuthor().getId());
-        r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new CreateReportTask(category, detailReason, reportingComment.getAuthor().getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class CreateReportTask extends AsyncTask<Void, Void, Void> {
@@ -418,8 +417,7 @@ public class LastVideoReplyAdapter extends RecyclerView.Adapter<LastVideoReplyAd
     }
 
     private void sendImageToServer(String reportId) {
-        SendImageToServerTask s = new SendImageToServerTask(reportId);
-        s.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendImageToServerTask(reportId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class SendImageToServerTask extends AsyncTask<Void, Void, Void> {
