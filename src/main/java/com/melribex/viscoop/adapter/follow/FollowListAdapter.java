@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.melribex.viscoop.R;
+import com.melribex.viscoop.activity.MainActivity;
 import com.melribex.viscoop.activity.player.LastVideoPlayerActivity;
 import com.melribex.viscoop.model.FollowVod;
 import com.melribex.viscoop.util.RoundedThumb;
@@ -78,8 +79,8 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Ho
                 intent.putExtra("isMine", false);
                 intent.putExtra("userId", followVod.getSuperid());
                 // The result comes back to the activity's onActivityResult under request code
-                // 48093. isMine is always false for this list.
-                activity.startActivityForResult(intent, 48093);
+                // PLAYER_REQUEST_CODE. isMine is always false for this list.
+                activity.startActivityForResult(intent, MainActivity.PLAYER_REQUEST_CODE);
             }
         });
     }
